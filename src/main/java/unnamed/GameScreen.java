@@ -6,61 +6,236 @@ import java.util.Vector;
  * Screen-level input handling for menus, shops, crafting and field actions, plus the player's bag,
  * filtered list and recent-event history.
  */
-public final class GameScreen
+public abstract class GameScreen
 	extends GameBase
 {
-	public byte screenSelect = 0;
-	private boolean shortcutUsed = false;
-	public Scene scene;
-	private Sprite bg;
-	public Sprite optionsMenu;
+	// 全屏遮罩类型 (1-4)
+	public byte phase = 0;
+	// 是否显示小地图
+	public boolean busy = false;
+	// 父类
+	/**
+	 * Shared game state. Commands read and change the player, the camera and refresh through it.
+	 */
+	public GameSession session;
+	// 副类
+	public Sprite overlay;
 	public Sprite dialog;
-	private Sprite craftPanel;
+	public Sprite audioPlayer; // 选项窗口
+	public Sprite activePanel;
+	// 序列
+	/**
+	 * Each element is an int[] whose [0] picks the row kind (0 to 3) and whose [1] holds its value.
+	 * Each element gets one row, 15 px apart, starting at y 55.
+	 */
 	public Vector history = new Vector<>();
 	public Vector filteredItems = new Vector<>();
 	public Vector bagItems = new Vector<>();
-	private Vector shoppingItems = new Vector<>();
-	private Enemy aliveEnemy;
-	public Vector liveEnemies = new Vector<>();
-	public Vector extraEnemies = new Vector<>();
+	public Vector menuItems = new Vector<>();
+	// 执行
+	/**
+	 * Script whose command is being waited on. Commands 2, 23 and 24 read their kind from here
+	 * rather than from the passed script. Command 99 sets it to null.
+	 */
+	public Enemy currentScript;
+	/**
+	 * Command 99 removes a finished non-main script from here.
+	 */
+	public Vector activeScripts = new Vector<>(); // 执行脚本
+	/**
+	 * Side scripts from command 27 are queued here, not added to activeScripts directly.
+	 */
+	public Vector pendingEnemies = new Vector<>();
+
+
+	public abstract void changeState(byte from, byte to);
+
+	// shows the text of the entry at the given position and resets the scroll
+	public final void selectEntry(Vector entries, int position)
+	{
+		if(entries.size() > 0)
+		{
+			Item item = (Item)entries.elementAt(position);
+			ids = Item.texts[item.id];
+			int width = ImageCache.getInstance().measure(ids);
+			headerHeight = 240 - Layout.margin - width - 176;
+			scrollOffset = 0;
+		}
+	}
+
+	// shows the given text and resets the scroll
+	public final void setItemIds(int[] ids)
+	{
+		this.ids = ids;
+		int width = ImageCache.getInstance().measure(this.ids);
+		headerHeight = 240 - Layout.margin - width - 176;
+		scrollOffset = 0;
+	}
+
+	////////////////////////////////////////////////////////////////////////////////
+	public final boolean isReady(Enemy script)
+	{
+		// The current command may run now. A task command (opcode 11) holds the script until its
+		// condition on the player holds; then the script moves past it.
+		if(script == null || script.step >= script.commands.length)
+			return false;
+		Command c = script.commands[script.step];
+		if(c.opcode != 11)
+			return true;
+		if(!isTaskDone(c))
+			return false;
+		script.step++;
+		return isReady(script);
+	}
+
+	// kind 0: the player reaches x secondary; 1: the bag holds tertiary of item secondary;
+	// 2: confirm at map object target; 3: flags[secondary] is set; 4: level secondary is reached
+	private boolean isTaskDone(Command c)
+	{
+		Player p = session.player;
+		switch(c.kind)
+		{
+		case 0:
+			return session.map == c.map && Math.abs(p.x - c.secondary) <= 24;
+		case 1:
+			for(int i = 0; i < bagItems.size(); i++)
+			{
+				Item b = (Item)bagItems.elementAt(i);
+				if(b.id == c.secondary)
+					return b.stack >= c.tertiary;
+			}
+			return false;
+		case 2:
+			return session.map == c.map && session.field != null && session.field.index == c.target
+					&& (pendingKey == 53 || pendingKey == -5);
+		case 3:
+			return GameBase.flags[c.secondary] != 0;
+		case 4:
+			return p.level >= c.secondary;
+		default:
+			return false;
+		}
+	}
+
+	public final void setListSize(int size)
+	{
+		pages = new int[size][][];
+	}
+
+	// wraps text into pages[page]
+	public final void showText(int[] text, int page, int width)
+	{
+		pages[page] = ImageCache.getInstance().load(text, width);
+	}
+
+	// the first count glyphs of text, wrapped into pages[0]
+	public final void typeText(int[] text, int count, int width)
+	{
+		int[] part = new int[count < text.length ? count : text.length];
+		System.arraycopy(text, 0, part, 0, part.length);
+		pages[0] = ImageCache.getInstance().load(part, width);
+	}
+
+	public final void showPagedText(int[] text, int count, int width)
+	{
+		typeText(text, count, width);
+	}
+
+	// puts item on in slot 0 weapon, 1 armour, 2 shoes, 3 accessory; what was worn returns to the bag
+	public final void equipItem(byte slot, Item item)
+	{
+		Player p = session.player;
+		Item old = slot == 0 ? p.weapon : slot == 1 ? p.armor : slot == 2 ? p.shoes : p.accessory;
+		if(old != null)
+		{
+			GameBase.removeItemStats(old);
+			addCarried(old);
+		}
+		GameBase.applyItem(item);
+		if(slot == 0)
+		{
+			p.weapon = item;
+			p.weaponId = item.id;
+		} else if(slot == 1)
+		{
+			p.armor = item;
+			p.armorId = item.id;
+		} else if(slot == 2)
+		{
+			p.shoes = item;
+			p.shoesId = item.id;
+		} else
+		{
+			p.accessory = item;
+			p.accessoryId = item.id;
+		}
+	}
+
+	// money found counts to the score
+	public final void addGold(int amount)
+	{
+		GameBase.score += amount;
+	}
+
+	// whether the box left, top, right, bottom meets the w x h box at x, y
+	public static boolean collides(int left, int top, int right, int bottom, int x, int y, int w, int h)
+	{
+		return left < x + w && right > x && top < y + h && bottom > y;
+	}
+
+	public static boolean hitRect(int x, int y, int w, int h, int x2, int y2, int w2, int h2)
+	{
+		return collides(x, y, x + w, y + h, x2, y2, w2, h2);
+	}
+
+	// confirm on a place of the four-way map: {x, y, map, x, y, mode} takes the player there
+	public static void interact(Object target)
+	{
+		int[] place = (int[])target;
+		GameBase.targetMap = place[2];
+		GameBase.targetX = place[3];
+		GameBase.targetY = place[4];
+		GameBase.targetMode = place[5];
+		GameBase.assets.screenManager.switchScreen(GameBase.game.screen, (byte)3, (byte)0);
+	}
 
 	////////////////////////////////////////////////////////////////////////////////
 
 	public final void scrollDown()
 	{
-		// Scrolls the choice list. choiceRow is the first visible row, and its maximum is
-		// choices[0].length - 10: with 25 entries, rows 0 to 15.
-		switch (keyCode)
+		// Scrolls the choice list. scroll is the first visible row, and its maximum is
+		// pages[0].length - 10: with 25 entries, rows 0 to 15.
+		switch (pendingKey)
 		{
 		case -7:
-			choiceRow = 0;
-			dialog.setFrame(9);
-			applyEffect(pressedId, (byte)32);
+			scroll = 0;
+			audioPlayer.setFrame(9);
+			changeState(state, (byte)32);
 			return;
 
 		case -5:
 		case 53:
 			// wraps back to the top once the last page is reached
-			if (choiceRow < choices[0].length - 10)
+			if (scroll < pages[0].length - 10)
 			{
-				choiceRow++;
+				scroll++;
 				return;
 			}
-			choiceRow = 0;
+			scroll = 0;
 			return;
 
 		// Unlike the keys above, these stop at the last page instead of wrapping.
 		case -2:
 		case 56:
-			if (choiceRow < choices[0].length - 10)
-				choiceRow++;
+			if (scroll < pages[0].length - 10)
+				scroll++;
 			break;
 
 		case -1:
 		case 50:
-			if (choiceRow > 0)
+			if (scroll > 0)
 			{
-				choiceRow--;
+				scroll--;
 				return;
 			}
 			break;
@@ -74,58 +249,58 @@ public final class GameScreen
 
 	public final void toggleMode()
 	{
-		switch (keyCode)
+		switch (pendingKey)
 		{
 		case -7:
-			choiceRow = 0;
-			dialog.setFrame(2);
-			applyEffect(pressedId, (byte)32);
+			scroll = 0;
+			audioPlayer.setFrame(2);
+			changeState(state, (byte)32);
 			return;
 
 		case -6:
-			// (choiceRow + 3) % 2 flips between 0 and 1: 0 gives 3 % 2 = 1, and 1 gives 4 % 2 = 0.
-			choiceRow = (choiceRow + 3) % 2;
-			if (choiceRow == 0)
+			// (scroll + 3) % 2 flips between 0 and 1: 0 gives 3 % 2 = 1, and 1 gives 4 % 2 = 0.
+			scroll = (scroll + 3) % 2;
+			if (scroll == 0)
 			{
 				// Row 0 sets paused and, only on the change from false, calls setState(-1) and
 				// refresh. Row 1 clears it and stops the sound.
-				if (!GameBase.main.paused)
+				if (!GameBase.game.paused)
 				{
-					GameBase.main.paused = true;
-					if (GameBase.main.paused)
+					GameBase.game.paused = true;
+					if (GameBase.game.paused)
 					{
-						GameBase.main.setState(-1);
-						GameBase.main.refresh();
+						GameBase.game.setState(-1);
+						GameBase.game.refresh();
 					}
 				}
-				dialog.setFrame(6);
+				audioPlayer.setFrame(6);
 				return;
 			}
-			GameBase.main.paused = false;
-			GameBase.main.sound.stop();
-			dialog.setFrame(7);
+			GameBase.game.paused = false;
+			GameBase.game.sound.stop();
+			audioPlayer.setFrame(7);
 			return;
 
 		case -5:
 		case 53:
-			choiceRow = (choiceRow + 3) % 2;
-			if (choiceRow == 0)
+			scroll = (scroll + 3) % 2;
+			if (scroll == 0)
 			{
-				if (!GameBase.main.paused)
+				if (!GameBase.game.paused)
 				{
-					GameBase.main.paused = true;
-					if (GameBase.main.paused)
+					GameBase.game.paused = true;
+					if (GameBase.game.paused)
 					{
-						GameBase.main.setState(-1);
-						GameBase.main.refresh();
+						GameBase.game.setState(-1);
+						GameBase.game.refresh();
 					}
 				}
-				dialog.setFrame(6);
+				audioPlayer.setFrame(6);
 				return;
 			}
-			GameBase.main.paused = false;
-			GameBase.main.sound.stop();
-			dialog.setFrame(7);
+			GameBase.game.paused = false;
+			GameBase.game.sound.stop();
+			audioPlayer.setFrame(7);
 			break;
 
 		default:
@@ -139,11 +314,11 @@ public final class GameScreen
 		// Returns all run state to its starting values: counters, item and enemy lists, and every
 		// flag.
 		GameBase.curExp = 0;
-		GameBase.caughtEnemy.hp = 0;
+		GameBase.mainScript.step = 0;
 
 		GameBase.resetPlayer();
 
-		GameBase.main.grid.reset();
+		GameBase.game.grid.reset();
 
 		GameBase.playerTurns = 0;
 		GameBase.monsterTurns = 0;
@@ -154,7 +329,7 @@ public final class GameScreen
 		GameBase.monsterGuard = 0;
 		GameBase.monsterSpeed = 0;
 
-		screenSelect = 0;
+		phase = 0;
 		history.removeAllElements();
 		filteredItems.removeAllElements();
 		bagItems.removeAllElements();
@@ -162,34 +337,34 @@ public final class GameScreen
 		GameBase.extraItems.removeAllElements();
 		GameBase.droppedItems.removeAllElements();
 		GameBase.defeatedEnemies.removeAllElements();
-		liveEnemies.removeAllElements();
-		extraEnemies.removeAllElements();
+		activeScripts.removeAllElements();
+		pendingEnemies.removeAllElements();
 
 		for (int i = 0; i < GameBase.flags.length; i++)
 			GameBase.flags[i] = 0;
 
-		// optionsMenu and dialog are loaded again by handleAction when they are null, so nulling
-		// optionsMenu here is recovered on next use.
-		bg = null;
-		craftPanel = null;
-		optionsMenu = null;
+		// dialog and audioPlayer are loaded again by handleAction when they are null, so nulling
+		// dialog here is recovered on next use.
+		overlay = null;
+		activePanel = null;
+		dialog = null;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void craftItem()
+	public void craftItem()
 	{
-		// Crafts recipe number slot when Condition.isMet(slot) holds. Up and down move slot within
+		// Crafts recipe number cursor when Condition.isMet(cursor) holds. Up and down move cursor within
 		// 0 to 7.
-		switch (keyCode)
+		switch (pendingKey)
 		{
 		case -7:
-			applyEffect(pressedId, (byte)0);
+			changeState(state, (byte)0);
 			return;
 
 		case -6:
 		case -5:
 		case 53:
-			if (Condition.isMet(slot))
+			if (Condition.isMet(cursor))
 			{
 				System.out.println("\u7b26\u5408\u6761\u4ef6\u6253\u9020\u7269\u54c1");
 				// Consumes countA of ingredientA and countB of ingredientB from the matching bag
@@ -197,9 +372,9 @@ public final class GameScreen
 				for (int i = 0; i < bagItems.size(); i++)
 				{
 					Item b = (Item)bagItems.elementAt(i);
-					if (b.id == Recipe.ingredientA[slot])
+					if (b.id == Recipe.firstMaterialIds[cursor])
 					{
-						for (int v = 0; v < Recipe.countA[slot]; v++)
+						for (int v = 0; v < Recipe.firstMaterialCounts[cursor]; v++)
 							GameBase.consumeItem(b);
 					}
 				}
@@ -207,46 +382,46 @@ public final class GameScreen
 				for (int i = 0; i < bagItems.size(); i++)
 				{
 					Item b = (Item)bagItems.elementAt(i);
-					if (b.id == Recipe.ingredientB[slot])
+					if (b.id == Recipe.secondMaterialIds[cursor])
 					{
-						for (int v = 0; v < Recipe.countB[slot]; v++)
+						for (int v = 0; v < Recipe.secondMaterialCounts[cursor]; v++)
 							GameBase.consumeItem(b);
 					}
 				}
 
 				// addCarried merges the result into an existing stack of the same id.
-				addCarried(new Item(Recipe.resultId[slot]));
-				choiceRow = 15;
-				attackNum = GameBase.messages[58];
+				addCarried(new Item(Recipe.productIds[cursor]));
+				scroll = 15;
+				message = GameBase.labels[58];
 				return;
 			}
 			System.out.println("\u6253\u9020\u6761\u4ef6\u4e0d\u7b26\u5408");
-			choiceRow = 15;
-			attackNum = GameBase.messages[59];
+			scroll = 15;
+			message = GameBase.labels[59];
 			return;
 
 		case 50:
-			if (slot > 0)
+			if (cursor > 0)
 			{
-				slot--;
+				cursor--;
 				return;
 			}
 			break;
 
 		case 52:
-			dialog.setFrame(3);
-			applyEffect(pressedId, (byte)31);
+			audioPlayer.setFrame(3);
+			changeState(state, (byte)31);
 			break;
 
 		case 54:
-			dialog.setFrame(0);
-			applyEffect(pressedId, (byte)28);
+			audioPlayer.setFrame(0);
+			changeState(state, (byte)28);
 			return;
 
 		case 56:
-			if (slot < 7)
+			if (cursor < 7)
 			{
-				slot++;
+				cursor++;
 				return;
 			}
 			break;
@@ -256,7 +431,7 @@ public final class GameScreen
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////////
-	private void filterItems(byte group, Vector items)
+	public void filterItems(byte group, Vector items)
 	{
 		// Rebuilds filteredItems from items by category group. The list is cleared first, so an
 		// unknown group leaves it empty.
@@ -279,7 +454,7 @@ public final class GameScreen
 			case 2:
 				// Groups 2 to 4 pick one of two categories depending on whether the player's
 				// stance is 0.
-				if(scene.player.stance == 0)
+				if(session.player.stance == 0)
 				{
 					if(Item.category[item.id] == 31)
 						filteredItems.addElement(item);
@@ -290,7 +465,7 @@ public final class GameScreen
 				break;
 
 			case 3:
-				if(scene.player.stance == 0)
+				if(session.player.stance == 0)
 				{
 					if(Item.category[item.id] == 29)
 						filteredItems.addElement(item);
@@ -301,7 +476,7 @@ public final class GameScreen
 				break;
 
 			case 4:
-				if(scene.player.stance == 0)
+				if(session.player.stance == 0)
 				{
 					if(Item.category[item.id] == 33)
 						filteredItems.addElement(item);
@@ -335,94 +510,94 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void navigateFourColumns()
+	public void navigateFourColumns()
 	{
-		switch(keyCode)
+		switch(pendingKey)
 		{
 		case -7:
-			if(slot == 0)
+			if(cursor == 0)
 			{
 				// One slot per line from tradeStart to tradeEnd inclusive, plus slot 0 for the
 				// title. Start 4 and end 6 give 3 + 2 = 5 slots.
-				setListSize(ItemData.tradeEnd[scene.bandit1.kind] - ItemData.tradeStart[scene.bandit1.kind] + 2);
+				setListSize(ItemData.tradeEnd[session.bandit1.kind] - ItemData.tradeStart[session.bandit1.kind] + 2);
 				int k;
 				// k shifts into lines when baseLine is set. A negative baseLine reads from index
 				// 0.
-				if(ItemData.baseLine[scene.bandit1.kind] >= 0)
-					k = ItemData.tradeLine[scene.bandit1.kind] - ItemData.baseLine[scene.bandit1.kind];
+				if(ItemData.baseLine[session.bandit1.kind] >= 0)
+					k = ItemData.tradeLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
 				else
 					k = 0;
-				for(int i = 0; i < choices.length; i++)
+				for(int i = 0; i < pages.length; i++)
 					if(i == 0)
-						drawSlot(ItemData.titles[scene.bandit1.kind], i, 240);
+						showText(ItemData.titles[session.bandit1.kind], i, 240);
 					else
-						drawSlot(scene.bandit1.lines[i - 1 + k], i, 240);
-				applyEffect(pressedId, (byte)23);
+						showText(session.bandit1.lines[i - 1 + k], i, 240);
+				changeState(state, (byte)23);
 				return;
 			}
 			break;
 
 		case 50:
-			if(slot == 0)
+			if(cursor == 0)
 			{
-				if((itemCol > 0) || (itemCol == 0) && (itemRow > 0))
+				if((col > 0) || (col == 0) && (row > 0))
 				{
-					if(itemCol == 0)
-						itemRow--;
-					// Index is itemRow * 4 + itemCol. Stepping back from column 0 goes to column 3
+					if(col == 0)
+						row--;
+					// Index is row * 4 + col. Stepping back from column 0 goes to column 3
 					// of the previous row, and nothing moves at index 0.
-					itemCol = (itemCol + 3) % 4;
+					col = (col + 3) % 4;
 				}
 				// Row 2, column 1 selects entry 2 * 4 + 1 = 9.
-				selectEntry(filteredItems, (itemRow << 2) + itemCol);
+				selectEntry(filteredItems, (row << 2) + col);
 				return;
 			}
 			break;
 
 		case 53:
-			if(slot == 0)
+			if(cursor == 0)
 			{
 				if(filteredItems.size() > 0)
 				{
-					Item item = (Item)filteredItems.elementAt((itemRow << 2) + itemCol);
+					Item item = (Item)filteredItems.elementAt((row << 2) + col);
 					// sold items return a fifth of their cost
-					scene.player.gold += Item.cost[item.id] / 5;
-					GameBase.buyItem((itemRow << 2) + itemCol);
+					session.player.money += Item.cost[item.id] / 5;
+					GameBase.removeFromBag((row << 2) + col);
 					// After a sale of a single-item entry, a cursor left one past the end of the
 					// shortened list steps back one place, unless it is at index 0.
-					if((filteredItems.size() > 0) && (item.stackSize == 1))
+					if((filteredItems.size() > 0) && (item.stack == 1))
 					{
-						if(((itemRow << 2) + itemCol == filteredItems.size()) && ((itemCol > 0) || (itemCol == 0) && (itemRow > 0)))
+						if(((row << 2) + col == filteredItems.size()) && ((col > 0) || (col == 0) && (row > 0)))
 						{
-							if(itemCol == 0)
-								itemRow--;
-							itemCol = (itemCol + 3) % 4;
+							if(col == 0)
+								row--;
+							col = (col + 3) % 4;
 						}
-						selectEntry(filteredItems, (itemRow << 2) + itemCol);
+						selectEntry(filteredItems, (row << 2) + col);
 					}
-					attackNum = GameBase.messages[17];
-					slot = 10;
+					message = GameBase.labels[17];
+					cursor = 10;
 					return;
 				}
-				attackNum = GameBase.messages[18];
-				slot = 10;
+				message = GameBase.labels[18];
+				cursor = 10;
 				return;
 			}
-			slot = 0;
+			cursor = 0;
 			return;
 
 		case 56:
-			if(slot == 0)
+			if(cursor == 0)
 			{
-				if(((itemRow << 2) + itemCol) < filteredItems.size() - 1)
+				if(((row << 2) + col) < filteredItems.size() - 1)
 				{
-					if(itemCol == 3)
-						itemRow++;
-					// (itemCol + 5) % 4 moves one column right. From column 3 it goes to 0 of the
+					if(col == 3)
+						row++;
+					// (col + 5) % 4 moves one column right. From column 3 it goes to 0 of the
 					// next row, and it never passes the last entry.
-					itemCol = (itemCol + 5) % 4;
+					col = (col + 5) % 4;
 				}
-				selectEntry(filteredItems, (itemRow << 2) + itemCol);
+				selectEntry(filteredItems, (row << 2) + col);
 			}
 			break;
 
@@ -432,76 +607,76 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void navigateFiveColumns()
+	public void navigateFiveColumns()
 	{
-		switch(keyCode)
+		switch(pendingKey)
 		{
 		case -7:
-			if(slot == 0)
+			if(cursor == 0)
 			{
-				setListSize(ItemData.tradeEnd[scene.bandit1.kind] - ItemData.tradeStart[scene.bandit1.kind] + 2);
+				setListSize(ItemData.tradeEnd[session.bandit1.kind] - ItemData.tradeStart[session.bandit1.kind] + 2);
 				int k;
-				if(ItemData.baseLine[scene.bandit1.kind] >= 0)
-					k = ItemData.tradeLine[scene.bandit1.kind] - ItemData.baseLine[scene.bandit1.kind];
+				if(ItemData.baseLine[session.bandit1.kind] >= 0)
+					k = ItemData.tradeLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
 				else
 					k = 0;
-				for(int i = 0; i < choices.length; i++)
+				for(int i = 0; i < pages.length; i++)
 					if(i == 0)
-						drawSlot(ItemData.titles[scene.bandit1.kind], i, 240);
+						showText(ItemData.titles[session.bandit1.kind], i, 240);
 					else
-						drawSlot(scene.bandit1.lines[i - 1 + k], i, 240);
-				applyEffect(pressedId, (byte)23);
+						showText(session.bandit1.lines[i - 1 + k], i, 240);
+				changeState(state, (byte)23);
 				return;
 			}
 			break;
 
 		case -5:
 		case 53:
-			if(slot == 0)
+			if(cursor == 0)
 			{
 				// Five entries per row, so row 1, column 2 selects entry 7.
-				Item item = (Item)filteredItems.elementAt((itemRow * 5) + itemCol);
-				if(scene.player.gold >= Item.cost[item.id])
+				Item item = (Item)filteredItems.elementAt((row * 5) + col);
+				if(session.player.money >= Item.cost[item.id])
 				{
-					scene.player.gold -= Item.cost[item.id];
+					session.player.money -= Item.cost[item.id];
 					// When no stack with that id exists, the shop entry object itself becomes the
 					// bag entry.
 					addCarried(item);
-					attackNum = GameBase.messages[15];
-					slot = 10;
+					message = GameBase.labels[15];
+					cursor = 10;
 					return;
 				}
-				attackNum = GameBase.messages[16];
-				slot = 10;
+				message = GameBase.labels[16];
+				cursor = 10;
 				return;
 			}
-			slot = 0;
+			cursor = 0;
 			return;
 
 		case 50:
-			if(slot == 0)
+			if(cursor == 0)
 			{
-				if((itemCol > 0) || (itemCol == 0) && (itemRow > 0))
+				if((col > 0) || (col == 0) && (row > 0))
 				{
-					if(itemCol == 0)
-						itemRow--;
-					itemCol = (itemCol + 4) % 5;
+					if(col == 0)
+						row--;
+					col = (col + 4) % 5;
 				}
-				selectEntry(filteredItems, (itemRow * 5) + itemCol);
+				selectEntry(filteredItems, (row * 5) + col);
 				return;
 			}
 			break;
 
 		case 56:
-			if(slot == 0)
+			if(cursor == 0)
 			{
-				if(((itemRow * 5) + itemCol) < filteredItems.size() - 1)
+				if(((row * 5) + col) < filteredItems.size() - 1)
 				{
-					if(itemCol == 4)
-						itemRow++;
-					itemCol = (itemCol + 6) % 5;
+					if(col == 4)
+						row++;
+					col = (col + 6) % 5;
 				}
-				selectEntry(filteredItems, (itemRow * 5) + itemCol);
+				selectEntry(filteredItems, (row * 5) + col);
 			}
 			break;
 
@@ -531,7 +706,7 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void addFilteredItem(Item cargo)
+	public void addFilteredItem(Item cargo)
 	{
 		// Appends only if no entry with the same id is present. Counts are never changed here.
 		if(filteredItems.size() > 0)
@@ -547,7 +722,7 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void applyEffect(int num, byte action)
+	public void applyEffect(int num, byte action)
 	{
 		// Uses the first bag item whose id equals num. It is removed when use reports false, and
 		// nothing happens if no item matches.
@@ -568,27 +743,27 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void levelUp(byte newLevel)
+	public void levelUp(byte newLevel)
 	{
 		// v must be taken before level is overwritten. Going from 3 to 5 with growthHp 12 adds 24
 		// to maxHp. A lower newLevel makes v negative and lowers the stats.
-		byte v = (byte)(newLevel - scene.player.level);
+		byte v = (byte)(newLevel - session.player.level);
 		System.out.println(new StringBuffer("\u7b49\u7ea7\u5dee\u522b\uff1a").append(v).toString());
-		scene.player.exp = 0;
-		scene.player.levelEntry = LevelTable.getEntry(newLevel);
-		scene.player.level = newLevel;
-		scene.player.maxHp += scene.player.growthHp * v;
+		session.player.exp = 0;
+		session.player.nextExp = LevelTable.getEntry(newLevel);
+		session.player.level = newLevel;
+		session.player.maxHp += session.player.growthHp * v;
 		// HP and MP are refilled to the new maximum.
-		scene.player.hp = scene.player.maxHp;
-		scene.player.maxMp += scene.player.growthMp * v;
-		scene.player.mp = scene.player.maxMp;
-		scene.player.strength += scene.player.growthStr * v;
-		scene.player.agility += scene.player.growthAgi * v;
-		scene.player.intellect += scene.player.growthInt * v;
-		scene.player.vitality += scene.player.growthVit * v;
-		scene.player.spirit += scene.player.growthSpi * v;
-		scene.player.luck += scene.player.growthLuck * v;
-		scene.player.charm += scene.player.growthCharm * v;
+		session.player.hp = session.player.maxHp;
+		session.player.maxMp += session.player.growthMp * v;
+		session.player.mp = session.player.maxMp;
+		session.player.attack += session.player.growthStr * v;
+		session.player.agility += session.player.growthAgi * v;
+		session.player.intellect += session.player.growthInt * v;
+		session.player.defense += session.player.growthVit * v;
+		session.player.spirit += session.player.growthSpi * v;
+		session.player.luck += session.player.growthLuck * v;
+		session.player.charm += session.player.growthCharm * v;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -610,143 +785,143 @@ public final class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void loadShopStock(byte shopIdx)
+	public void loadShopStock(byte shopIdx)
 	{
 		int shopCount = ShopTable.items[shopIdx].length;
 		System.out.println(new StringBuffer("\u672c\u5546\u5e97\u51fa\u552e\u7269\u54c1\u6570\u91cf\u4e3a\uff1a").append(shopCount).toString());
 		// Replaces the list with fresh Item objects, one per id in the shop table.
-		shoppingItems.removeAllElements();
+		menuItems.removeAllElements();
 		for(int i = 0; i < shopCount; i++)
 		{
 			Item item = new Item(ShopTable.items[shopIdx][i]);
-			shoppingItems.addElement(item);
+			menuItems.addElement(item);
 		}
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	private void handleAction()
+	public void handleAction()
 	{
-		// Acts only while screenSelect is 0.
-		if (screenSelect != 0)
+		// Acts only while phase is 0.
+		if (phase != 0)
 			return;
-		switch(keyCode)
+		switch(pendingKey)
 		{
 		case -7:
-			menuCursor = 0;
-			if (dialog == null)
+			scroll = 0;
+			if (audioPlayer == null)
 			{
-				dialog = GameBase.loadSprite("/menu", (byte)5);
-				dialog.setSize(120, 160);
+				audioPlayer = GameBase.loadSprite("/menu", (byte)5);
+				audioPlayer.setPosition(120, 160);
 			}
-			dialog.setFrame(0);
-			applyEffect(pressedId, (byte)28);
+			audioPlayer.setFrame(0);
+			changeState(state, (byte)28);
 			return;
 
 		case -6:
-			if (optionsMenu == null)
+			if (dialog == null)
 			{
-				optionsMenu = GameBase.loadSprite("/menu", (byte)1);
-				optionsMenu.setSize(120, 160);
+				dialog = GameBase.loadSprite("/menu", (byte)1);
+				dialog.setPosition(120, 160);
 			}
-			optionCursor = 0;
-			optionsMenu.setFrame(0);
-			choiceRow = 0;
-			applyEffect(pressedId, (byte)32);
+			cursor = 0;
+			dialog.setFrame(0);
+			scroll = 0;
+			changeState(state, (byte)32);
 			return;
 
 		case -5:
 		case 53:
-			if (scene.field != null)
+			if (session.field != null)
 			{
-				// Target order: caughtEnemy, then extraEnemies, then liveEnemies. If none is
+				// Target order: mainScript, then pendingEnemies, then activeScripts. If none is
 				// targetable, the field's text is shown.
-				if (isTargetable(GameBase.caughtEnemy))
+				if (isReady(GameBase.mainScript))
 				{
-					aliveEnemy = GameBase.caughtEnemy;
-					applyEffect(pressedId, (byte)1);
+					currentScript = GameBase.mainScript;
+					changeState(state, (byte)1);
 					return;
 				}
-				if (extraEnemies.size() > 0)
-					for (int i = 0; i < extraEnemies.size(); i++)
+				if (pendingEnemies.size() > 0)
+					for (int i = 0; i < pendingEnemies.size(); i++)
 					{
-						Enemy monster = (Enemy)extraEnemies.elementAt(i);
-						if (isTargetable(monster))
+						Enemy monster = (Enemy)pendingEnemies.elementAt(i);
+						if (isReady(monster))
 						{
-							// A selected extra enemy moves to liveEnemies. Removal inside the loop
+							// A selected extra enemy moves to activeScripts. Removal inside the loop
 							// is followed at once by return.
-							liveEnemies.addElement(monster);
-							extraEnemies.removeElementAt(i);
-							aliveEnemy = monster;
-							applyEffect(pressedId, (byte)1);
+							activeScripts.addElement(monster);
+							pendingEnemies.removeElementAt(i);
+							currentScript = monster;
+							changeState(state, (byte)1);
 							return;
 						}
 					}
 
-				if (liveEnemies.size() > 0)
-					for (int i = 0; i < liveEnemies.size(); i++)
+				if (activeScripts.size() > 0)
+					for (int i = 0; i < activeScripts.size(); i++)
 					{
-						Enemy monster = (Enemy)liveEnemies.elementAt(i);
-						if (isTargetable(monster))
+						Enemy monster = (Enemy)activeScripts.elementAt(i);
+						if (isReady(monster))
 						{
-							aliveEnemy = monster;
-							applyEffect(pressedId, (byte)1);
+							currentScript = monster;
+							changeState(state, (byte)1);
 							return;
 						}
 					}
 
 				// Inclusive line range plus a title slot, as in the trade lists.
-				setListSize(scene.field.lastLine - scene.field.firstLine + 2);
-				for (int i = 0; i < choices.length; i++)
+				setListSize(session.field.lastLine - session.field.firstLine + 2);
+				for (int i = 0; i < pages.length; i++)
 					if (i == 0)
-						drawSlot(MapObject.ids[scene.field.kind], i, 240);
+						showText(MapObject.ids[session.field.kind], i, 240);
 					else
 					{
 						// k turns firstLine into an index into this field's lines array.
-						int k = scene.field.firstLine - MapObject.offsets[scene.field.kind];
-						drawSlot(scene.field.lines[k + i - 1], i, 240);
+						int k = session.field.firstLine - MapObject.offsets[session.field.kind];
+						showText(session.field.lines[k + i - 1], i, 240);
 					}
 				// Only state 0 becomes -2, and other states are kept.
-				if (scene.field.state == 0)
-					scene.field.state = -2;
-				scene.field.dirty = false;
-				applyEffect(pressedId, (byte)21);
+				if (session.field.state == 0)
+					session.field.state = -2;
+				session.field.dirty = false;
+				changeState(state, (byte)21);
 				return;
 			}
-			if (scene.bandit1 != null)
+			if (session.bandit1 != null)
 			{
-				if (optionsMenu == null)
+				if (dialog == null)
 				{
-					optionsMenu = GameBase.loadSprite("/menu", (byte)1);
-					optionsMenu.setSize(120, 160);
+					dialog = GameBase.loadSprite("/menu", (byte)1);
+					dialog.setPosition(120, 160);
 				}
-				scene.bandit1.state = -2;
-				if (ItemData.talkLine[scene.bandit1.kind] >= 0)
+				session.bandit1.state = -2;
+				if (ItemData.talkLine[session.bandit1.kind] >= 0)
 				{
-					setListSize(ItemData.talkEnd[scene.bandit1.kind] - ItemData.talkLine[scene.bandit1.kind] + 2);
-					for (int i = 0; i < choices.length; i++)
+					setListSize(ItemData.talkEnd[session.bandit1.kind] - ItemData.talkLine[session.bandit1.kind] + 2);
+					for (int i = 0; i < pages.length; i++)
 						if (i == 0)
-							drawSlot(ItemData.titles[scene.bandit1.kind], i, 240);
+							showText(ItemData.titles[session.bandit1.kind], i, 240);
 						else
 						{
-							int k = ItemData.talkLine[scene.bandit1.kind] - ItemData.baseLine[scene.bandit1.kind];
-							drawSlot(scene.bandit1.lines[k + i - 1], i, 240);
+							int k = ItemData.talkLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
+							showText(session.bandit1.lines[k + i - 1], i, 240);
 						}
 
-					applyEffect(pressedId, (byte)22);
+					changeState(state, (byte)22);
 					return;
 				}
-				applyEffect(pressedId, (byte)24);
+				changeState(state, (byte)24);
 				return;
 			}
 			// A building gives its rewards once: done and flags[id] are set before the rewards are
 			// granted.
-			if ((scene.building != null) && !scene.building.done && scene.player.unlockStage == 0)
+			if ((session.building != null) && !session.building.done && session.player.lockCount == 0)
 			{
-				scene.building.done = true;
-				scene.building.panel.setValue(scene.building.level + 1);
-				scene.building.panel.setTarget(-1);
-				GameBase.flags[scene.building.id] = 1;
-				Building omen = scene.building;
+				session.building.done = true;
+				session.building.panel.setAction(session.building.level + 1);
+				session.building.panel.setLoop(-1);
+				GameBase.flags[session.building.id] = 1;
+				Building omen = session.building;
 				setListSize(1);
 				// Only the first k reward slots are read, so set ids (0 or more) must come before
 				// unset ones.
@@ -759,7 +934,7 @@ public final class GameScreen
 					k++;
 				if (Building.rewardId4[omen.id] >= 0)
 					k++;
-				choices[0] = new int[k][];
+				pages[0] = new int[k][];
 
 				// a reward id of 9999 stands for gold instead of an item
 				for (int j = 0; j < k; j++)
@@ -775,7 +950,7 @@ public final class GameScreen
 						}
 						// The gold amount is count × 100: a count of 3 gives 300.
 						addGold(Building.rewardCount1[omen.id] * 100);
-						scene.player.gold += Building.rewardCount1[omen.id] * 100;
+						session.player.money += Building.rewardCount1[omen.id] * 100;
 						recordHistory(1, Building.rewardCount1[omen.id] * 100);
 					} else if (j == 1)
 					{
@@ -787,7 +962,7 @@ public final class GameScreen
 							continue;
 						}
 						addGold(Building.rewardCount2[omen.id] * 100);
-						scene.player.gold += Building.rewardCount2[omen.id] * 100;
+						session.player.money += Building.rewardCount2[omen.id] * 100;
 						recordHistory(1, Building.rewardCount2[omen.id] * 100);
 					} else if (j == 2)
 					{
@@ -799,7 +974,7 @@ public final class GameScreen
 							continue;
 						}
 						addGold(Building.rewardCount3[omen.id] * 100);
-						scene.player.gold += Building.rewardCount3[omen.id] * 100;
+						session.player.money += Building.rewardCount3[omen.id] * 100;
 						recordHistory(1, Building.rewardCount3[omen.id] * 100);
 					} else if (j == 3)
 					{
@@ -811,7 +986,7 @@ public final class GameScreen
 							continue;
 						}
 						addGold(Building.rewardCount4[omen.id] * 100);
-						scene.player.gold += Building.rewardCount4[omen.id] * 100;
+						session.player.money += Building.rewardCount4[omen.id] * 100;
 						recordHistory(1, Building.rewardCount4[omen.id] * 100);
 					}
 				}
@@ -844,23 +1019,23 @@ public final class GameScreen
 
 		case 35:
 			// Uses the first category-0 item in the bag, and only when HP is below max.
-			if (scene.player.hp < scene.player.maxHp && bagItems.size() > 0)
+			if (session.player.hp < session.player.maxHp && bagItems.size() > 0)
 			{
 				for (int i = 0; i < bagItems.size(); i++)
 				{
-					Item b = (Item)GameBase.main.screen.bagItems.elementAt(i);
+					Item b = (Item)GameBase.game.screen.bagItems.elementAt(i);
 					if (Item.category[b.id] == 0)
 					{
 						int gain = Item.heal[b.id];
-						scene.player.hp += Item.heal[b.id];
+						session.player.hp += Item.heal[b.id];
 						// gain is cut to what was actually restored: 90/100 HP with a heal of 30
 						// gives hp 100 and gain 10.
-						if (scene.player.hp > scene.player.maxHp)
+						if (session.player.hp > session.player.maxHp)
 						{
-							gain -= scene.player.hp - scene.player.maxHp;
-							scene.player.hp = scene.player.maxHp;
+							gain -= session.player.hp - session.player.maxHp;
+							session.player.hp = session.player.maxHp;
 						}
-						scene.player.applyEffect(gain, (byte)0);
+						session.player.applyEffect(gain, (byte)0);
 						GameBase.consumeItem(b);
 						return;
 					}
@@ -869,22 +1044,22 @@ public final class GameScreen
 			break;
 
 		case 42:
-			if (scene.player.mp < scene.player.maxMp && bagItems.size() > 0)
+			if (session.player.mp < session.player.maxMp && bagItems.size() > 0)
 			{
 				for (int i = 0; i < bagItems.size(); i++)
 				{
-					Item b = (Item)GameBase.main.screen.bagItems.elementAt(i);
+					Item b = (Item)GameBase.game.screen.bagItems.elementAt(i);
 					// Same as HP, with category 1 and mpHeal.
 					if (Item.category[b.id] == 1)
 					{
 						int gain = Item.mpHeal[b.id];
-						scene.player.mp += Item.mpHeal[b.id];
-						if (scene.player.mp > scene.player.maxMp)
+						session.player.mp += Item.mpHeal[b.id];
+						if (session.player.mp > session.player.maxMp)
 						{
-							gain -= scene.player.mp - scene.player.maxMp;
-							scene.player.mp = scene.player.maxMp;
+							gain -= session.player.mp - session.player.maxMp;
+							session.player.mp = session.player.maxMp;
 						}
-						scene.player.applyEffect(gain, (byte)1);
+						session.player.applyEffect(gain, (byte)1);
 						GameBase.consumeItem(b);
 						return;
 					}
@@ -894,8 +1069,8 @@ public final class GameScreen
 			break;
 
 		case 48:
-			shortcutUsed = true;
-			applyEffect(pressedId, (byte)45);
+			busy = true;
+			changeState(state, (byte)45);
 			return;
 
 		case 49:
@@ -907,7 +1082,7 @@ public final class GameScreen
 			return;
 
 		case 55:
-			if (scene.player.canCraft((byte)11))
+			if (session.player.canCraft((byte)11))
 			{
 				openScreen((byte)11);
 				return;
@@ -919,7 +1094,7 @@ public final class GameScreen
 			return;
 
 		case 57:
-			if (scene.player.canCraft((byte)12))
+			if (session.player.canCraft((byte)12))
 			{
 				openScreen((byte)12);
 				return;
@@ -935,21 +1110,21 @@ public final class GameScreen
 
 	////////////////////////////////////////////////////////////////////////////////
 
-	private void openScreen(byte screenType)
+	public void openScreen(byte screenType)
 	{
-		scene.setPanel(screenType, scene.player);
+		session.select(screenType, session.player);
 	}
 
 	public final void clearPendingKey()
 	{
 		// -99 marks no pending key. After this call lastKey is always -99.
 		if (lastKey != -99)
-			switch (pressedId)
+			switch (state)
 			{
 			// Only these pressed ids clear the player's pending action.
 			case 0:
 			case 43:
-				scene.player.pendingAction = -1;
+				session.player.pendingAction = -1;
 				break;
 
 			default:

@@ -1,0 +1,372 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The world of the game screen: the loaded map, its actors and the player, the camera and what
+ * stands beside the player. A map is /map/<n>.txt.
+ */
+public final class GameSession
+{
+	public Player player = new Player();
+	// what stands beside the player
+	public Npc bandit1;
+	public MapObject field;
+	public Building building;
+	// the place of the four-way map that confirm enters: {x, y, map, x, y}
+	public Object target;
+	public Scene scene = new Scene();
+	// the camera, and the shake on top of it
+	public int cursorX = 0;
+	public int cursorY = 0;
+	public int cursorMode = 0;
+	public int cameraX = 0;
+	public int cameraY = 0;
+	public int zoom = 0;
+	public int fadeTicks = 0;
+	// 15 starts a shake of modeParam pixels
+	public int mode = 0;
+	public int modeParam = 0;
+	public int map = -1;
+	public int mapMode = 0;
+	public int mapText = -1;
+	public int mapWidth;
+	public int mapHeight;
+	public int[][] mapGrid;
+	public int tileWidth = 16;
+	public int tileHeight = 16;
+	public Vector enemies = new Vector();
+	public Vector enemySpawns = new Vector();
+	public Vector mapObjects = new Vector();
+	public Vector mapItems = new Vector();
+	public Vector sceneObjects = new Vector();
+	public Vector buildings = new Vector();
+	public Vector projectiles = new Vector();
+	public Vector traps = new Vector();
+	public Vector places = new Vector();
+	public Sprite focusBar;
+	public Sprite itemList;
+	public Sprite filtered;
+	public Sprite carried;
+
+	public void load(int map)
+	{
+		this.map = map;
+		enemies.removeAllElements();
+		enemySpawns.removeAllElements();
+		mapObjects.removeAllElements();
+		mapItems.removeAllElements();
+		sceneObjects.removeAllElements();
+		buildings.removeAllElements();
+		projectiles.removeAllElements();
+		traps.removeAllElements();
+		places.removeAllElements();
+		mapMode = 0;
+		mapText = -1;
+		String[] lines = ResourceLoader.getInstance().loadLines("/map/" + map + ".txt");
+		int row = 0;
+		for(int i = 0; i < lines.length; i++)
+		{
+			String word = lines[i].substring(0, lines[i].indexOf(' '));
+			String rest = lines[i].substring(word.length() + 1).trim();
+			int[] n = word.equals("row") ? null : ResourceLoader.numbers(rest);
+			if(word.equals("size"))
+			{
+				mapWidth = n[0];
+				mapHeight = n[1];
+				tileWidth = n[2];
+				tileHeight = n[3];
+				mapGrid = new int[mapHeight][mapWidth];
+			} else if(word.equals("mode"))
+				mapMode = n[0];
+			else if(word.equals("text"))
+				mapText = n[0];
+			else if(word.equals("res"))
+				scene.load(n);
+			else if(word.equals("row"))
+			{
+				for(int x = 0; x < mapWidth && x < rest.length(); x++)
+					mapGrid[row][x] = rest.charAt(x) - '0';
+				row++;
+			} else if(word.equals("npc"))
+				add(mapItems, Grid.NPC, new Npc(n[0], n[1], n[2], n[3]));
+			else if(word.equals("object"))
+				add(mapObjects, Grid.OBJECT, new MapObject(n[0], n[1], n[2], n[3], n[4], n[5], n[6]));
+			else if(word.equals("chest"))
+				buildings.addElement(new Building(n[0], n[1], n[2], n[3]));
+			else if(word.equals("boss"))
+				add(enemies, Grid.BOSS, new Boss(n[0], n[1], n[2]));
+			else if(word.equals("monster"))
+				add(enemySpawns, Grid.MONSTER, new Monster(n[0], n[1], n[2]));
+			else if(word.equals("thing"))
+				add(sceneObjects, Grid.THING, new SceneObject(n[0], n[1], n[2]));
+			else if(word.equals("trap"))
+				traps.addElement(new Trap(n[0], n[1]));
+			else if(word.equals("projectile"))
+				projectiles.addElement(new Projectile(n[0], n[1]));
+			else if(word.equals("place"))
+				places.addElement(n);
+		}
+		bandit1 = null;
+		field = null;
+		building = null;
+		target = null;
+	}
+
+	// an actor enters with the state the grid keeps for it
+	private void add(Vector list, int type, SceneEntity e)
+	{
+		int[] s = GameBase.game.grid.find(map, type, e.index);
+		if(s != null)
+			e.apply(s);
+		list.addElement(e);
+	}
+
+	public Vector listOf(int type)
+	{
+		switch(type)
+		{
+		case Grid.NPC:
+			return mapItems;
+		case Grid.OBJECT:
+			return mapObjects;
+		case Grid.BOSS:
+			return enemies;
+		case Grid.MONSTER:
+			return enemySpawns;
+		case Grid.THING:
+			return sceneObjects;
+		default:
+			return null;
+		}
+	}
+
+	public SceneEntity find(Vector list, int index)
+	{
+		for(int i = 0; i < list.size(); i++)
+		{
+			SceneEntity e = (SceneEntity)list.elementAt(i);
+			if(e.index == index)
+				return e;
+		}
+		return null;
+	}
+
+	// the actors take on the grid's state again and what stands beside the player is found anew
+	public void refresh()
+	{
+		for(int type = Grid.NPC; type <= Grid.THING; type++)
+		{
+			Vector list = listOf(type);
+			for(int i = 0; i < list.size(); i++)
+			{
+				SceneEntity e = (SceneEntity)list.elementAt(i);
+				int[] s = GameBase.game.grid.find(map, type, e.index);
+				if(s != null)
+					e.apply(s);
+			}
+		}
+		findNeighbours();
+	}
+
+	public void select(byte action, Player p)
+	{
+		p.action = action;
+		if(action == 1)
+			p.setFacing(Directions.LEFT);
+		else if(action == 15)
+			p.setFacing(Directions.RIGHT);
+		else if(action == 11 || action == 12)
+			p.mp -= Player.SKILL_COST;
+		boolean held = action == 1 || action == 15 || action == 24 || (action >= 25 && action <= 28);
+		if(held)
+			p.pendingAction = action;
+		p.animation.setAction(action);
+		p.animation.setLoop(held || action == 0 ? -1 : 0);
+	}
+
+	public void update()
+	{
+		switch(player.action)
+		{
+		case 0:
+			break;
+		case 1:
+			walk(-Flags.moveStep, 0);
+			break;
+		case 15:
+			walk(Flags.moveStep, 0);
+			break;
+		case 25:
+			walk(0, -Flags.moveStep);
+			break;
+		case 26:
+			walk(0, Flags.moveStep);
+			break;
+		case 27:
+			walk(-Flags.moveStep, 0);
+			break;
+		case 28:
+			walk(Flags.moveStep, 0);
+			break;
+		case 24:
+			if(player.pendingAction != 24)
+				select((byte)0, player);
+			break;
+		default:
+			if(player.animation.isDone())
+				select((byte)0, player);
+			break;
+		}
+		player.animation.update();
+		if(player.gainTicks > 0)
+			player.gainTicks--;
+		if(mode == 15)
+		{
+			fadeTicks = 12;
+			mode = 0;
+		}
+		if(fadeTicks > 0)
+		{
+			cameraX = (fadeTicks & 1) == 0 ? modeParam : -modeParam;
+			cameraY = (fadeTicks & 2) == 0 ? modeParam : -modeParam;
+		}
+		animate(mapItems);
+		animate(mapObjects);
+		animate(enemies);
+		animate(enemySpawns);
+		animate(sceneObjects);
+		findNeighbours();
+		// the camera follows while the player has the keys
+		if(GameBase.state == 0 || GameBase.state == 43)
+		{
+			int[] point = cameraTarget(player.x, player.y);
+			cursorX = point[0];
+			cursorY = point[1];
+		}
+	}
+
+	// one step of a held move; letting go of the key ends it
+	private void walk(int dx, int dy)
+	{
+		if(player.pendingAction != player.action)
+		{
+			select((byte)0, player);
+			return;
+		}
+		int x = player.x + dx;
+		int y = player.y + dy;
+		if(x >= 8 && x <= mapWidth * tileWidth - 8 && y >= 8 && y <= mapHeight * tileHeight)
+			player.setPosition(x, y);
+	}
+
+	// actors on screen play their animation
+	private void animate(Vector list)
+	{
+		for(int i = 0; i < list.size(); i++)
+		{
+			SceneEntity e = (SceneEntity)list.elementAt(i);
+			e.moveTo(e.x, e.y);
+			if(e.active && GameScreen.collides(e.hitLeft, e.hitTop, e.hitRight, e.hitBottom, cursorX, cursorY, 240, 320))
+				e.animation.update();
+		}
+	}
+
+	private void findNeighbours()
+	{
+		bandit1 = (Npc)near(mapItems);
+		field = (MapObject)near(mapObjects);
+		building = (Building)near(buildings);
+		target = null;
+		for(int i = 0; i < places.size(); i++)
+		{
+			int[] p = (int[])places.elementAt(i);
+			if(Math.abs(p[0] - player.x) <= 16 && Math.abs(p[1] - player.y) <= 16)
+				target = p;
+		}
+	}
+
+	private SceneEntity near(Vector list)
+	{
+		for(int i = 0; i < list.size(); i++)
+		{
+			SceneEntity e = (SceneEntity)list.elementAt(i);
+			if(e.active && Math.abs(e.x - player.x) <= 20 && Math.abs(e.y - player.y) <= 40)
+				return e;
+		}
+		return null;
+	}
+
+	// the camera position that shows (x, y), kept inside the map
+	public int[] cameraTarget(int x, int y)
+	{
+		return new int[] { clamp(x - 120, mapWidth * tileWidth - 240), clamp(y - 200, mapHeight * tileHeight - 320) };
+	}
+
+	private static int clamp(int value, int max)
+	{
+		if(value > max)
+			value = max;
+		return value < 0 ? 0 : value;
+	}
+
+	// mode 0 keeps the view inside the map
+	public void applyCamera(int mode)
+	{
+		if(mode == 0)
+		{
+			cursorX = clamp(cursorX, mapWidth * tileWidth - 240);
+			cursorY = clamp(cursorY, mapHeight * tileHeight - 320);
+		}
+	}
+
+	public void draw(Graphics g)
+	{
+		int ox = cursorX + cameraX;
+		int oy = cursorY + cameraY;
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8CB4DC);
+		g.fillRect(0, 0, 240, 320);
+		if(scene.firstResource != null)
+			g.drawImage(scene.firstResource, -ox / 2, 0, Graphics.LEFT | Graphics.TOP);
+		for(int ty = 0; ty < mapHeight; ty++)
+		{
+			for(int tx = 0; tx < mapWidth; tx++)
+			{
+				if(mapGrid[ty][tx] != 0)
+				{
+					g.setColor(mapGrid[ty][tx] == 1 ? 0x6B4F2A : 0x3C8D2F);
+					g.fillRect(tx * tileWidth - ox, ty * tileHeight - oy, tileWidth, tileHeight);
+				}
+			}
+		}
+		drawAll(g, buildings, ox, oy);
+		drawAll(g, mapObjects, ox, oy);
+		drawAll(g, sceneObjects, ox, oy);
+		drawAll(g, mapItems, ox, oy);
+		drawAll(g, enemies, ox, oy);
+		drawAll(g, enemySpawns, ox, oy);
+		player.animation.setPosition(player.x - ox, player.y - oy);
+		if(player.visible)
+			player.animation.draw(g);
+		if(player.gainTicks > 0)
+			ImageCache.getInstance().drawText(g, ImageCache.toText("+" + player.gain), player.x - ox, player.y - oy - 70 + player.gainTicks,
+					player.gainKind == 0 ? 0xE04040 : 0x4060E0, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP, 1);
+	}
+
+	private void drawAll(Graphics g, Vector list, int ox, int oy)
+	{
+		for(int i = 0; i < list.size(); i++)
+		{
+			SceneEntity e = (SceneEntity)list.elementAt(i);
+			if(!e.visible)
+				continue;
+			e.animation.setPosition(e.x - ox, e.y - oy);
+			e.animation.draw(g);
+			if(e instanceof Npc && ((Npc)e).emote >= 0)
+				ImageCache.getInstance().drawText(g, ImageCache.toText("!"), e.x - ox, e.y - oy - 70, 0xFFFF00, 0, Graphics.HCENTER | Graphics.TOP, 1);
+		}
+	}
+}

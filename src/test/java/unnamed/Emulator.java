@@ -1,0 +1,87 @@
+package unnamed;
+
+/**
+ * Starts the game in the emulator's headless start, once a JVM, and works its keys as a player does.
+ */
+public final class Emulator
+{
+	public static GameMIDlet start() throws Exception
+	{
+		if(GameBase.game == null)
+			org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320",
+					"--appclassloader", "system", "unnamed.GameMIDlet" });
+		for(int i = 0; i < 100 && (GameBase.game == null || GameBase.game.screen == null); i++)
+			Thread.sleep(50);
+		return GameBase.game;
+	}
+
+	// from the title: a key starts a new game on the first map
+	public static GameScreen2 newGame() throws Exception
+	{
+		GameMIDlet game = start();
+		synchronized(game)
+		{
+			GameBase.assets.screenManager.switchScreen(game.screen, ScreenManager.TITLE, (byte)1);
+		}
+		press(53);
+		waitFor("the first map", new Check() { boolean holds() { return GameBase.assets.screenManager.current == ScreenManager.GAME; } });
+		return game.screen;
+	}
+
+	public static void press(int key) throws Exception
+	{
+		hold(key);
+		release(key);
+	}
+
+	public static void hold(int key) throws Exception
+	{
+		synchronized(GameBase.game)
+		{
+			GameBase.game.screen.keyPressed(key);
+		}
+		frames(2);
+	}
+
+	public static void release(int key) throws Exception
+	{
+		synchronized(GameBase.game)
+		{
+			GameBase.game.screen.keyReleased(key);
+		}
+		frames(1);
+	}
+
+	public static void tap(int x, int y) throws Exception
+	{
+		synchronized(GameBase.game)
+		{
+			GameBase.game.screen.pointerPressed(x, y);
+		}
+		frames(2);
+	}
+
+	public static void frames(int n) throws Exception
+	{
+		Thread.sleep(90L * n);
+	}
+
+	public abstract static class Check
+	{
+		abstract boolean holds();
+	}
+
+	public static void waitFor(String what, Check check) throws Exception
+	{
+		for(int i = 0; i < 200; i++)
+		{
+			synchronized(GameBase.game)
+			{
+				if(check.holds())
+					return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("never reached: " + what + " (state " + GameBase.state + ")");
+	}
+}
