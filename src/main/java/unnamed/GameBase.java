@@ -105,7 +105,8 @@ public abstract class GameBase extends Canvas
 
 	protected void keyReleased(int key)
 	{
-		releaseKey((byte)key);
+		if(assets.screenManager.current == ScreenManager.GAME)
+			releaseKey((byte)key);
 	}
 
 	protected void pointerPressed(int x, int y)

@@ -42,9 +42,10 @@ public final class ImageCache
 		return text == null ? 0 : font.stringWidth(toString(text, text.length));
 	}
 
-	// wraps text into lines no wider than width; a '\' in the text starts a new line
+	// wraps text into lines that keep clear of the frame of a width box; a '\\' starts a new line
 	public int[][] load(int[] text, int width)
 	{
+		width -= 2 * Layout.margin;
 		Vector lines = new Vector();
 		int start = 0;
 		int lineWidth = 0;
