@@ -158,14 +158,16 @@ public abstract class GameBase extends Canvas
 	////////////////////////////////////////////////////////////////////////////////
 	// bag and stats
 
-	// one less in the stack; the entry leaves the bag at 0
+	// one less in the stack; the last one takes the entry out of the bag and keeps its count of 1
 	public static void consumeItem(Item item)
 	{
-		if(!item.use((byte)1))
+		if(item.stack > 1)
 		{
-			game.screen.bagItems.removeElement(item);
-			game.screen.filteredItems.removeElement(item);
+			item.stack--;
+			return;
 		}
+		game.screen.bagItems.removeElement(item);
+		game.screen.filteredItems.removeElement(item);
 	}
 
 	// the same for the filtered-list entry at index

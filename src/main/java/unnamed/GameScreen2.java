@@ -1811,12 +1811,12 @@ public final class GameScreen2 extends GameScreen
           audioPlayer.update();
           drawList(graphics, filteredItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 84, 1, 4, 22, assets.images[19]);
 
-          // 显示说明文字
-          Item pItem = (Item) filteredItems.elementAt((row << 2) + col);
-          ImageCache.getInstance().drawText(graphics, labels[37], originX + 24 + 40, originY + 36 + 88, 16645881, 0, 20, 1);
-          ImageCache.getInstance().drawText(graphics, labelImage(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
-
           if (filteredItems.size() > 0) {
+            // 显示说明文字
+            Item pItem = (Item) filteredItems.elementAt((row << 2) + col);
+            ImageCache.getInstance().drawText(graphics, labels[37], originX + 24 + 40, originY + 36 + 88, 16645881, 0, 20, 1);
+            ImageCache.getInstance().drawText(graphics, labelImage(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
+
             drawScrollBar(graphics, scrollBar,
                     originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
           }

@@ -293,7 +293,7 @@ public final class GameSession
 		for(int i = 0; i < list.size(); i++)
 		{
 			SceneEntity e = (SceneEntity)list.elementAt(i);
-			if(e.active && Math.abs(e.x - player.x) <= 20 && Math.abs(e.y - player.y) <= 40)
+			if(e.active && Math.abs(e.x - player.x) <= 32 && Math.abs(e.y - player.y) <= 40)
 				return e;
 		}
 		return null;

@@ -61,9 +61,36 @@ public final class Emulator
 		frames(2);
 	}
 
+	// draws a frame off screen, so that a fault of render fails the test
+	public static void render() throws Exception
+	{
+		synchronized(GameBase.game)
+		{
+			GameBase.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+			GameBase.game.screen.render();
+		}
+	}
+
 	public static void frames(int n) throws Exception
 	{
 		Thread.sleep(90L * n);
+	}
+
+	// a new game with the player standing at x on the first map
+	public static GameScreen2 startAt(int x) throws Exception
+	{
+		GameScreen2 screen = newGame();
+		synchronized(GameBase.game)
+		{
+			screen.session.player.setPosition(x, ScreenManager.START_Y);
+		}
+		frames(2);
+		return screen;
+	}
+
+	public static void waitForState(final int state) throws Exception
+	{
+		waitFor("state " + state, new Check() { boolean holds() { return GameBase.state == state; } });
 	}
 
 	public abstract static class Check

@@ -15,18 +15,13 @@ public class FieldTest
 
 	private static void startAt(int x) throws Exception
 	{
-		screen = Emulator.newGame();
+		screen = Emulator.startAt(x);
 		player = screen.session.player;
-		synchronized(GameBase.game)
-		{
-			player.setPosition(x, ScreenManager.START_Y);
-		}
-		Emulator.frames(2);
 	}
 
-	private static void waitForState(final int state) throws Exception
+	private static void waitForState(int state) throws Exception
 	{
-		Emulator.waitFor("state " + state, new Emulator.Check() { boolean holds() { return GameBase.state == state; } });
+		Emulator.waitForState(state);
 	}
 
 	private static void waitForIdle() throws Exception
