@@ -234,7 +234,7 @@ public abstract class GameBase extends Canvas
 
 	public static SceneObject findSceneObject(int index)
 	{
-		return (SceneObject)game.screen.session.find(game.screen.session.projectiles, index);
+		return (SceneObject)game.screen.session.find(game.screen.session.sceneObjects, index);
 	}
 
 	public static void setNpcVisible(int map, int index, boolean visible, int action)
@@ -261,15 +261,15 @@ public abstract class GameBase extends Canvas
 		apply(map, game.screen.session.enemies, index, s);
 	}
 
-	public static void setNpcEmote(int map, int index, int emote, int line)
+	public static void setNpcEmote(int map, int index, int emote, int primary)
 	{
 		int[] s = game.grid.get(map, Grid.NPC, index);
 		s[Grid.EMOTE] = emote;
 		apply(map, game.screen.session.mapItems, index, s);
 	}
 
-	// the NPC of the current map takes the talk of kind
-	public static void setNpcDialogue(int kind, int index, int talkLine, int talkEnd)
+	// the NPC index of the current map talks and trades as NPC kind from now on
+	public static void setNpcDialogue(int kind, int index, int primary, int secondary)
 	{
 		int[] s = game.grid.get(targetMap, Grid.NPC, index);
 		s[Grid.KIND] = kind;
@@ -440,8 +440,21 @@ public abstract class GameBase extends Canvas
 		fillRect(graphics, originX, originY, w, h, argb);
 	}
 
+	// a translucent fill, kept on the screen
 	static void fillRect(Graphics g, int x, int y, int w, int h, int argb)
 	{
+		if(x < 0)
+		{
+			w += x;
+			x = 0;
+		}
+		if(y < 0)
+		{
+			h += y;
+			y = 0;
+		}
+		w = Math.min(w, 240 - x);
+		h = Math.min(h, 320 - y);
 		if(w <= 0 || h <= 0)
 			return;
 		int[] line = new int[w];

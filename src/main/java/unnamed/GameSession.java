@@ -269,7 +269,7 @@ public final class GameSession
 		{
 			SceneEntity e = (SceneEntity)list.elementAt(i);
 			e.moveTo(e.x, e.y);
-			if(e.active && GameScreen.collides(e.hitLeft, e.hitTop, e.hitRight, e.hitBottom, cursorX, cursorY, 240, 320))
+			if(e.visible && GameScreen.collides(e.hitLeft, e.hitTop, e.hitRight, e.hitBottom, cursorX, cursorY, 240, 320))
 				e.animation.update();
 		}
 	}

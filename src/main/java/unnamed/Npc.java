@@ -35,7 +35,6 @@ public final class Npc extends SceneEntity
 		super.apply(s);
 		if(s[Grid.KIND] >= 0)
 			setKind(s[Grid.KIND]);
-		if(s[Grid.EMOTE] >= 0)
-			emote = s[Grid.EMOTE];
+		emote = s[Grid.EMOTE];
 	}
 }

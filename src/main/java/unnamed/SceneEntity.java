@@ -17,6 +17,7 @@ public class SceneEntity
 	public int hitRight;
 	public int hitBottom;
 	public int dirty = 0;
+	// set by scripts: the actor stands aside
 	public int flag = 0;
 
 	public SceneEntity(int index, int x, int y, Sprite animation)
@@ -40,10 +41,12 @@ public class SceneEntity
 	public void apply(int[] s)
 	{
 		if(s[Grid.VISIBLE] >= 0)
-			active = visible = s[Grid.VISIBLE] == 1;
+			visible = s[Grid.VISIBLE] == 1;
 		if(s[Grid.ACTION] >= 0)
 			animation.setAction(s[Grid.ACTION]);
 		if(s[Grid.FLAG] >= 0)
 			flag = s[Grid.FLAG];
+		// a flag keeps a shown actor out of talk and the minimap
+		active = visible && flag == 0;
 	}
 }

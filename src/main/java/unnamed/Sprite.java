@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * One animation: an image of frames side by side, and actions that play some of them in turn. The
  * descriptor's first line is the frame width, height and anchor; each further line the frames of
- * one action. A frame set with setFrame is a still picture.
+ * one action. An action is done once it has played through, and goes on while it loops. A frame
+ * set with setFrame is a still picture.
  */
 public final class Sprite
 {
@@ -37,6 +38,8 @@ public final class Sprite
 		actions = new int[descriptor.length > 1 ? descriptor.length - 1 : 0][];
 		for(int i = 0; i < actions.length; i++)
 			actions[i] = descriptor[i + 1];
+		// a sprite with actions starts playing its first, one without is a still picture
+		setAction(0);
 	}
 
 	public void setPosition(int x, int y)
@@ -82,17 +85,20 @@ public final class Sprite
 
 	public void update()
 	{
-		if(action < 0 || done)
+		if(action < 0)
 			return;
 		if(step < actions[action].length - 1)
 			step++;
-		else if(loop != 0)
+		else
 		{
-			step = 0;
-			if(loop > 0)
-				loop--;
-		} else
 			done = true;
+			if(loop != 0)
+			{
+				step = 0;
+				if(loop > 0)
+					loop--;
+			}
+		}
 		frame = actions[action][step];
 	}
 

@@ -15,8 +15,8 @@ public final class Emulator
 		return GameBase.game;
 	}
 
-	// from the title: a key starts a new game on the first map
-	public static GameScreen2 newGame() throws Exception
+	// from the title a key starts a new game, on the first map with its opening
+	public static GameMIDlet play() throws Exception
 	{
 		GameMIDlet game = start();
 		synchronized(game)
@@ -25,6 +25,24 @@ public final class Emulator
 		}
 		press(53);
 		waitFor("the first map", new Check() { boolean holds() { return GameBase.assets.screenManager.current == ScreenManager.GAME; } });
+		return game;
+	}
+
+	// a new game on the first map
+	public static GameScreen2 newGame() throws Exception
+	{
+		GameMIDlet game = play();
+		// the opening is left out: the main mission waits at its first task
+		synchronized(game)
+		{
+			int step = 0;
+			while(GameBase.mainScript.commands[step].opcode != 11)
+				step++;
+			GameBase.mainScript.step = step;
+			game.screen.phase = 0;
+			game.screen.changeState(GameBase.state, (byte)0);
+		}
+		frames(1);
 		return game.screen;
 	}
 

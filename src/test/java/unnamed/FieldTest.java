@@ -54,7 +54,7 @@ public class FieldTest
 	@Test
 	public void actionKeysPlayTheirAnimationAndReturnToIdle() throws Exception
 	{
-		startAt(300);
+		startAt(440);
 		Emulator.press(53);
 		assertEquals(9, player.action);
 		waitForIdle();
@@ -73,7 +73,7 @@ public class FieldTest
 	@Test
 	public void skillsSevenAndNineNeedMpElseAHistoryRowOfTypeThree() throws Exception
 	{
-		startAt(300);
+		startAt(440);
 		int mp = player.mp;
 		Emulator.press(55);
 		assertEquals(11, player.action);
@@ -91,7 +91,7 @@ public class FieldTest
 	@Test
 	public void confirmAtTheSignPagesThroughItsTextThenReturnsToTheField() throws Exception
 	{
-		startAt(120);
+		startAt(280);
 		assertNotNull(screen.session.field);
 		MapObject sign = screen.session.field;
 		Emulator.press(53);
@@ -133,7 +133,7 @@ public class FieldTest
 	@Test
 	public void aChestGivesItsItemsAndMoneyOnce() throws Exception
 	{
-		startAt(640);
+		startAt(680);
 		int money = player.money;
 		assertNotNull(screen.session.building);
 		Emulator.press(53);
@@ -151,7 +151,7 @@ public class FieldTest
 	@Test
 	public void poundDrinksTheFirstHpPotionCutToWhatItRestores() throws Exception
 	{
-		startAt(300);
+		startAt(440);
 		Emulator.press(35);
 		assertTrue(screen.bagItems.isEmpty());
 		synchronized(GameBase.game)
@@ -176,7 +176,7 @@ public class FieldTest
 	@Test
 	public void zeroOpensAndClosesTheMinimap() throws Exception
 	{
-		startAt(300);
+		startAt(440);
 		Emulator.press(48);
 		waitForState(45);
 		assertTrue(screen.busy);

@@ -117,7 +117,7 @@ public class MenuTest
 	@Test
 	public void equipEachSlotMovesTheStatsAndTheOldPieceBackToTheBag() throws Exception
 	{
-		screen = Emulator.startAt(300);
+		screen = Emulator.startAt(440);
 		player = screen.session.player;
 		give(10, 1);
 		give(11, 1);
@@ -162,7 +162,7 @@ public class MenuTest
 	@Test
 	public void theBagUsesAPotionUpToTheMaximumAndAStatItemForGood() throws Exception
 	{
-		screen = Emulator.startAt(300);
+		screen = Emulator.startAt(440);
 		player = screen.session.player;
 		give(1, 1);
 		give(5, 1);
@@ -188,7 +188,7 @@ public class MenuTest
 	@Test
 	public void theTaskListShowsTheMainMissionsTask() throws Exception
 	{
-		screen = Emulator.startAt(300);
+		screen = Emulator.startAt(440);
 		openTab(3);
 		Emulator.waitForState(31);
 		Command task = GameBase.mainScript.commands[GameBase.mainScript.step];
@@ -200,7 +200,7 @@ public class MenuTest
 	@Test
 	public void craftingConsumesBothMaterialsOrSaysTheyAreMissing() throws Exception
 	{
-		screen = Emulator.startAt(300);
+		screen = Emulator.startAt(440);
 		give(0, 3);
 		give(22, 1);
 		openTab(4);
