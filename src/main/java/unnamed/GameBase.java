@@ -109,6 +109,11 @@ public abstract class GameBase extends Canvas
 			releaseKey((byte)key);
 	}
 
+	protected void hideNotify()
+	{
+		game.pause();
+	}
+
 	protected void pointerPressed(int x, int y)
 	{
 		pointerX = x;

@@ -40,6 +40,17 @@ public final class GameMIDlet extends MIDlet implements Runnable
 
 	protected void pauseApp()
 	{
+		pause();
+	}
+
+	// a game in play stops at the pause popup
+	public synchronized void pause()
+	{
+		if(GameBase.assets.screenManager.current == ScreenManager.GAME && GameBase.state < 42)
+		{
+			SaveFlags.saved = false;
+			screen.changeState(GameBase.state, (byte)42);
+		}
 	}
 
 	protected void destroyApp(boolean unconditional)

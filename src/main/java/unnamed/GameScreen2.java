@@ -423,7 +423,7 @@ public final class GameScreen2 extends GameScreen
 		case 35:
 			scroll = 0;
 			// audioPlayer must be set here, because case 0 nulls it.
-			if(!GameBase.game.exiting)
+			if(!GameBase.game.paused)
 			{
 				audioPlayer.setFrame(7);
 				scroll = 1;
@@ -1169,7 +1169,6 @@ public final class GameScreen2 extends GameScreen
                                     this.changeState(this.state, (byte)36);
                                 } else if (this.cursor == 4) {
                                     this.changeState(this.state, (byte)41);
-                                    this.changeState(this.state, (byte)34);
                                 }
                             }
                             break;

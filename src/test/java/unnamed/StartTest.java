@@ -27,5 +27,6 @@ public class StartTest
 		Emulator.press(-7);
 		assertTrue(GameBase.mainScript.step >= 6);
 		assertNull(screen.overlay);
+		Emulator.waitFor("the screen open", new Emulator.Check() { boolean holds() { return GameBase.game.screen.phase == 0; } });
 	}
 }
