@@ -15,7 +15,7 @@ public final class GameSession
 	public Npc bandit1;
 	public MapObject field;
 	public Building building;
-	// the place of the four-way map that confirm enters: {x, y, map, x, y}
+	// the place of the four-way map that confirm enters: {x, y, map, x, y, mode}
 	public Object target;
 	public Scene scene = new Scene();
 	// the camera, and the shake on top of it
@@ -30,8 +30,6 @@ public final class GameSession
 	public int mode = 0;
 	public int modeParam = 0;
 	public int map = -1;
-	public int mapMode = 0;
-	public int mapText = -1;
 	public int mapWidth;
 	public int mapHeight;
 	public int[][] mapGrid;
@@ -63,8 +61,6 @@ public final class GameSession
 		projectiles.removeAllElements();
 		traps.removeAllElements();
 		places.removeAllElements();
-		mapMode = 0;
-		mapText = -1;
 		String[] lines = ResourceLoader.getInstance().loadLines("/map/" + map + ".txt");
 		int row = 0;
 		for(int i = 0; i < lines.length; i++)
@@ -79,11 +75,7 @@ public final class GameSession
 				tileWidth = n[2];
 				tileHeight = n[3];
 				mapGrid = new int[mapHeight][mapWidth];
-			} else if(word.equals("mode"))
-				mapMode = n[0];
-			else if(word.equals("text"))
-				mapText = n[0];
-			else if(word.equals("res"))
+			} else if(word.equals("res"))
 				scene.load(n);
 			else if(word.equals("row"))
 			{
@@ -348,6 +340,12 @@ public final class GameSession
 		drawAll(g, mapItems, ox, oy);
 		drawAll(g, enemies, ox, oy);
 		drawAll(g, enemySpawns, ox, oy);
+		for(int i = 0; i < places.size(); i++)
+		{
+			int[] p = (int[])places.elementAt(i);
+			g.setColor(0xE0C040);
+			g.fillRect(p[0] - ox - 8, p[1] - oy - 8, 16, 16);
+		}
 		player.animation.setPosition(player.x - ox, player.y - oy);
 		if(player.visible)
 			player.animation.draw(g);

@@ -38,7 +38,15 @@ public final class ScreenManager
 		session.cursorX = point[0];
 		session.cursorY = point[1];
 		current = GAME;
-		screen.changeState(GameBase.state, (byte)0);
+		// a four-way map opens with its text
+		if(GameBase.gameMode == 99)
+		{
+			screen.setListSize(2);
+			screen.showText(GameBase.labels[47], 0, 240);
+			screen.showText(ResourceLoader.getInstance().loadDialogues("/text/maps.txt")[session.map], 1, 240);
+			screen.changeState(GameBase.state, (byte)19);
+		} else
+			screen.changeState(GameBase.state, (byte)0);
 	}
 
 	// on the title a key starts a new game
