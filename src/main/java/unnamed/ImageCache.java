@@ -48,24 +48,19 @@ public final class ImageCache
 		width -= 2 * Layout.margin;
 		Vector lines = new Vector();
 		int start = 0;
-		int lineWidth = 0;
 		for(int i = 0; i < text.length; i++)
 		{
 			if(text[i] == '\\')
 			{
 				lines.addElement(slice(text, start, i));
 				start = i + 1;
-				lineWidth = 0;
 				continue;
 			}
-			int w = font.charWidth((char)text[i]);
-			if(lineWidth + w > width && i > start)
+			if(font.stringWidth(toString(slice(text, start, i + 1), i + 1 - start)) > width && i > start)
 			{
 				lines.addElement(slice(text, start, i));
 				start = i;
-				lineWidth = 0;
 			}
-			lineWidth += w;
 		}
 		if(start < text.length || lines.size() == 0)
 			lines.addElement(slice(text, start, text.length));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Starts the game in the emulator's headless start, once a JVM, and works its keys as a player does.
  */
@@ -104,6 +106,19 @@ public final class Emulator
 		}
 		frames(2);
 		return screen;
+	}
+
+	// how many of item id the bag holds
+	public static int count(int id)
+	{
+		Vector bag = GameBase.game.screen.bagItems;
+		for(int i = 0; i < bag.size(); i++)
+		{
+			Item item = (Item)bag.elementAt(i);
+			if(item.id == id)
+				return item.stack;
+		}
+		return 0;
 	}
 
 	public static void waitForState(final int state) throws Exception

@@ -21,17 +21,6 @@ public class MenuTest
 		}
 	}
 
-	private static int count(int id)
-	{
-		for(int i = 0; i < screen.bagItems.size(); i++)
-		{
-			Item item = (Item)screen.bagItems.elementAt(i);
-			if(item.id == id)
-				return item.stack;
-		}
-		return 0;
-	}
-
 	private static void waitForMessageGone() throws Exception
 	{
 		Emulator.waitFor("the message gone", new Emulator.Check() { boolean holds() { return screen.cursor == 0; } });
@@ -70,7 +59,7 @@ public class MenuTest
 			waitForMessageGone();
 		}
 		assertEquals(100, player.money);
-		assertEquals(2, count(10));
+		assertEquals(2, Emulator.count(10));
 		Emulator.press(53);
 		assertArrayEquals(GameBase.labels[16], screen.message);
 		assertEquals(100, player.money);
@@ -141,7 +130,7 @@ public class MenuTest
 			assertEquals(attack + Item.bonusAttack[ids[slot]], player.attack);
 			assertEquals(defense + Item.bonusDefense[ids[slot]], player.defense);
 			assertEquals(agility + Item.bonusAgility[ids[slot]], player.agility);
-			assertEquals(0, count(ids[slot]));
+			assertEquals(0, Emulator.count(ids[slot]));
 			Emulator.press(-7);
 			Emulator.waitForState(29);
 		}
@@ -156,7 +145,7 @@ public class MenuTest
 		Emulator.press(53);
 		assertEquals(11, player.weaponId);
 		assertEquals(attack - 5 + 9, player.attack);
-		assertEquals(1, count(10));
+		assertEquals(1, Emulator.count(10));
 	}
 
 	@Test
@@ -207,12 +196,12 @@ public class MenuTest
 		Emulator.waitForState(44);
 		Emulator.press(53);
 		assertArrayEquals(GameBase.labels[58], screen.message);
-		assertEquals(1, count(0));
-		assertEquals(0, count(22));
-		assertEquals(1, count(Recipe.productIds[0]));
+		assertEquals(1, Emulator.count(0));
+		assertEquals(0, Emulator.count(22));
+		assertEquals(1, Emulator.count(Recipe.productIds[0]));
 		Emulator.render();
 		Emulator.press(53);
 		assertArrayEquals(GameBase.labels[59], screen.message);
-		assertEquals(1, count(0));
+		assertEquals(1, Emulator.count(0));
 	}
 }
