@@ -60,7 +60,8 @@ public final class Emulator
 		{
 			GameBase.game.screen.keyPressed(key);
 		}
-		frames(2);
+		waitFor("the key handled", new Check() { boolean holds() { return GameBase.game.screen.pendingKey == -99; } });
+		frames(1);
 	}
 
 	public static void release(int key) throws Exception
@@ -78,7 +79,8 @@ public final class Emulator
 		{
 			GameBase.game.screen.pointerPressed(x, y);
 		}
-		frames(2);
+		waitFor("the tap handled", new Check() { boolean holds() { return GameBase.game.screen.pointerX == -1; } });
+		frames(1);
 	}
 
 	// draws a frame off screen, so that a fault of render fails the test

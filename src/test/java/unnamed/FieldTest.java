@@ -82,6 +82,9 @@ public class FieldTest
 		synchronized(GameBase.game)
 		{
 			player.mp = 0;
+			// older rows leave first, one every 20 frames
+			for(int i = 0; i < 4; i++)
+				screen.recordHistory(2, 0);
 		}
 		Emulator.press(57);
 		assertEquals(0, player.action);
@@ -141,7 +144,7 @@ public class FieldTest
 		assertEquals(money + 200, player.money);
 		assertEquals(3, ((Item)screen.bagItems.elementAt(0)).stack);
 		assertEquals(20, ((Item)screen.bagItems.elementAt(1)).id);
-		assertEquals(3, screen.history.size());
+		assertArrayEquals(new int[] { 2, 20 }, (int[])screen.history.lastElement());
 		Emulator.press(53);
 		assertEquals(money + 200, player.money);
 		assertEquals(3, ((Item)screen.bagItems.elementAt(0)).stack);
