@@ -21,7 +21,7 @@ public final class GameScreen2 extends GameScreen
 	private byte selectedIndex = 0;
 	
 	/**
-	 * Holds at most the one object looked up by the last mode-10 step of kind 1, 3 or 4; modes 6 and
+	 * Holds at most the one object looked up by the last state-10 step of kind 1, 3 or 4; states 6 and
 	 * 9 act on that same object, so its class must match the step kind (Npc 1, Boss 3,
 	 * Monster 4, SceneObject 5) or the cast fails.
 	 * Scratch list holding one looked-up actor at a time. Every use clears it before adding, so no
@@ -477,7 +477,7 @@ public final class GameScreen2 extends GameScreen
 					
 		case 5:
 			// currentScript must be non-null. A head image is loaded only for a non-negative
-			// itemId. Either way resourceIds ends as {34, 35}.
+			// secondary. Either way resourceIds ends as {34, 35}.
 			if(currentScript.commands[currentScript.step].secondary >= 0)
 			{
 				resourceIds = (new int[] { currentScript.commands[currentScript.step].secondary });
@@ -569,8 +569,8 @@ public final class GameScreen2 extends GameScreen
                     this.handleAction();
                     break;
                 case 3:
-                    // Key -7 skips ahead only while the main script index is 5 or lower, and it
-                    // always jumps to index 6.
+                    // Key -7 skips ahead only while the main script step is 5 or lower, and it
+                    // always jumps to step 6.
                     if (GameBase.mainScript.step <= 5 && this.pendingKey == -7) {
                         this.overlay = null;
                         GameBase.mainScript.step = 6;
@@ -718,7 +718,7 @@ public final class GameScreen2 extends GameScreen
                                 this.row = 0;
                                 break;
                             }
-                            // After the last page, the quest is marked with status -1 and detached
+                            // After the last page, bandit1 is marked with state -1 and detached
                             // before returning to state 0.
                             this.session.bandit1.state = -1;
                             this.session.bandit1 = null;
@@ -729,7 +729,7 @@ public final class GameScreen2 extends GameScreen
                     }
                     break;
                 case 24:
-                    // The shop's layout depends on ItemData.types for the quest's kind. Type 0 has
+                    // The shop's layout depends on ItemData.types for bandit1's kind. Type 0 has
                     // two entries, type 2 three and type 3 four. Any other type ignores every key,
                     // including -7. The last entry of each layout opens the bag list (state 26)
                     // instead of the shop stock.
@@ -1582,8 +1582,8 @@ public final class GameScreen2 extends GameScreen
         graphics.fillRect(0, 160, 240, 160);
         break;
       case 4:
-        // -16777216 is 0xFF000000, and each fade step subtracts 0x0F000000, lowering the top byte
-        // by 15. Fade 4 gives 0xC3000000 and fade 17 gives 0. Larger fade values wrap around in
+        // -16777216 is 0xFF000000, and each scroll step subtracts 0x0F000000, lowering the top byte
+        // by 15. Scroll 4 gives 0xC3000000 and scroll 17 gives 0. Larger scroll values wrap around in
         // int arithmetic.
         fillScreen(240, 320, -16777216 - 251658240 * scroll);
         break;
@@ -1677,7 +1677,7 @@ public final class GameScreen2 extends GameScreen
       case 11:
       case 12:
         // Type 0 blacks out the whole screen at once. Types 1 and 2 close bars from the top and
-        // bottom at 8 and 16 px per fade step, so the bars meet at fade 20 and fade 10
+        // bottom at 8 and 16 px per scroll step, so the bars meet at scroll 20 and scroll 10
         // respectively.
         if (currentScript.commands[currentScript.step].kind == 0) {
           graphics.setColor(0);
@@ -1721,7 +1721,7 @@ public final class GameScreen2 extends GameScreen
         return;
       case 24: // 物品操作菜单
         drawPanel((Flags.charWidth << 1) + 40, 2 * Flags.lineHeight + 60, 59703, 14874817, 59703, 13869845, assets.panels[0]);
-        // The menuTypes entry of the selected item sets the row count: 0 gives 2 rows, 2 gives 3,
+        // The ItemData.types entry of bandit1's kind sets the row count: 0 gives 2 rows, 2 gives 3,
         // and 3 gives 4. The row equal to cursor gets the highlight colours. A cursor past the
         // last row draws no text at all, and any other menu type draws only the panel.
         if (ItemData.types[session.bandit1.kind] == 0) {
@@ -2188,7 +2188,7 @@ public final class GameScreen2 extends GameScreen
       case 42:
         Canvas2D.getInstance().draw(graphics);
         Canvas2D.getInstance();
-        // Once Canvas2D reports it is finished, applyEffect receives the current phase and 0.
+        // Once Canvas2D reports it is finished, changeState receives the current state and 0.
         if (Canvas2D.isFinished()) changeState(state, (byte) 0);
         break;
 
@@ -2374,7 +2374,7 @@ public final class GameScreen2 extends GameScreen
           // 金钱
           drawNumber(graphics, assets.images[7], session.player.money, originX + 80, originY + 192, 20);
 
-          // A non-zero fade shows caption in a banner on top of the crafting screen.
+          // A non-zero scroll shows message in a banner on top of the crafting screen.
           if (scroll > 0) {
             drawPanel(240, 22, 0, 3711976, 0, 8615160, assets.panels[0]);
             ImageCache.getInstance().drawText(graphics, message, 120, originY + 5, 16645881, 10119237, 17, 0);
@@ -2518,8 +2518,8 @@ public final class GameScreen2 extends GameScreen
 
       case 99:
         graphics.setColor(0);
-        // The black bar grows from the left by 24 px per fade step and covers the screen at fade
-        // 10; fade 5 covers 120 px.
+        // The black bar grows from the left by 24 px per scroll step and covers the screen at scroll
+        // 10; scroll 5 covers 120 px.
         graphics.fillRect(0, 0, 240 * scroll / 10, 320);
         return;
 
@@ -2600,7 +2600,7 @@ public final class GameScreen2 extends GameScreen
   // 画副标题
   private void drawSubtitle()
   {
-    // The subtitle appears only while counter is above 0.
+    // The subtitle appears only while cursor is above 0.
     if (cursor > 0)
     {
       drawPanel(240, 22, 0, 3711976, 0, 8615160, GameBase.assets.panels[0]);
@@ -2620,7 +2620,7 @@ public final class GameScreen2 extends GameScreen
         320 - GameBase.assets.images[35].getHeight() - GameBase.assets.images[34].getHeight() / 2, 0, 12790000, 3, 0);
     drawBackdrop(0, 320 - (Flags.lineHeight << 1) - 10);
     GameBase.graphics.drawImage(GameBase.assets.images[35], 0, 320 - GameBase.assets.images[35].getHeight(), Graphics.LEFT | Graphics.TOP);
-    // counter must be a valid row index into pages here.
+    // cursor must be a valid row index into pages here.
     GameBase.drawTextBlock(GameBase.graphics, pages[cursor], originX + 8, originY + 3, row, 20, originX + 8, originY + 3, 230, Flags.lineHeight << 1, 2);
   }
 
@@ -2686,7 +2686,7 @@ public final void update2()
 	}
 	// 开场
 	case 2: {
-		// overlay must be set before entering this mode.
+		// overlay must be set before entering this state.
 		if (overlay.isDone()) {
 			currentScript.step++;
 			changeState(state, (byte) 1);
@@ -2763,7 +2763,7 @@ public final void update2()
 				Npc m = (Npc) actors.elementAt(0);
 				if (m.facing == Directions.LEFT) {
 					// Overshoot is clamped to the target, so the equality test below always ends
-					// the move. With a step of 4, posX 103 and target 100, the next frame gives
+					// the move. With a step of 4, x 103 and target 100, the next frame gives
 					// 99, which is clamped to 100.
 					m.x -= Flags.moveStep;
 					if (m.x < currentScript.commands[currentScript.step].primary) {
@@ -3061,7 +3061,7 @@ public final void update2()
 	case 11: {
 		if (currentScript.commands[currentScript.step].kind == 0) {
 			currentScript.step++;
-			// state records the dialog phase reached: 1 opened, 2 entered, 3 stayed, 4 exited.
+			// phase records the dialog phase reached: 1 opened, 2 entered, 3 stayed, 4 exited.
 			phase = 1;
 			changeState(state, (byte) 1);
 			return;
@@ -3173,7 +3173,7 @@ public final void update2()
 	case 25:
 	case 26:
 	case 30: {
-		// counter stops at 0, but elapsed keeps growing every frame.
+		// cursor stops at 0, but scrollBar keeps growing every frame.
 		if (cursor > 0) {
 			cursor--;
 		}
@@ -3975,7 +3975,7 @@ public final void update2()
                 break;
             }
             case 23: {
-                // Starts the menu cursor at 0, or at 17 when currentScript's command kind is 3.
+                // Starts scroll at 0, or at 17 when currentScript's command kind is 3.
                 // Step stays put for state 11.
                 this.scroll = 0;
                 if (this.currentScript.commands[this.currentScript.step].kind == 3) {
@@ -3985,7 +3985,7 @@ public final void update2()
                 break;
             }
             case 24: {
-                // Cursor starts at 10, or at 0 for kind 3. The phase also resets to 0 before state
+                // scroll starts at 10, or at 0 for kind 3. The phase also resets to 0 before state
                 // 12.
                 this.scroll = 10;
                 if (this.currentScript.commands[this.currentScript.step].kind == 3) {
@@ -4210,7 +4210,7 @@ public final void update2()
 		} else if (pointerX > 240 || pointerY > 320) {
 		} else {
 
-			// Each tap is turned into a key code in pendingKey and run through update(), so touch
+			// Each tap is turned into a key code in pendingKey and run through handleInput(), so touch
 			// reuses the key handling; the first matching area wins.
 			switch (state) {
 			case 0: {

@@ -75,6 +75,7 @@ public final class SaveData
 		out.writeInt(p.x);
 		out.writeInt(p.y);
 		out.writeByte(p.facing);
+		out.writeInt(GameBase.gameMode);
 		int[] stats = stats(p);
 		for(int i = 0; i < stats.length; i++)
 			out.writeInt(stats[i]);
@@ -134,6 +135,7 @@ public final class SaveData
 		GameBase.targetX = in.readInt();
 		GameBase.targetY = in.readInt();
 		GameBase.targetFacing = in.readByte();
+		GameBase.targetMode = in.readInt();
 		int[] s = new int[stats(p).length];
 		for(int i = 0; i < s.length; i++)
 			s[i] = in.readInt();
