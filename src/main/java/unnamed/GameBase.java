@@ -211,11 +211,15 @@ public abstract class GameBase extends Canvas
 		game.screen.session.player = new Player();
 	}
 
-	// reloads the map targetMap in place
+	// loads the map targetMap; the player enters it at the map's start, in view
 	public static void refresh()
 	{
 		GameSession session = game.screen.session;
 		session.load(targetMap);
+		session.player.setPosition(session.startX, session.startY);
+		int[] point = session.cameraTarget(session.player.x, session.player.y);
+		session.cursorX = point[0];
+		session.cursorY = point[1];
 		session.refresh();
 	}
 

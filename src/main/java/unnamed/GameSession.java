@@ -35,6 +35,9 @@ public final class GameSession
 	public int[][] mapGrid;
 	public int tileWidth = 16;
 	public int tileHeight = 16;
+	// where the player enters the map
+	public int startX;
+	public int startY;
 	public Vector enemies = new Vector();
 	public Vector enemySpawns = new Vector();
 	public Vector mapObjects = new Vector();
@@ -75,6 +78,10 @@ public final class GameSession
 				tileWidth = n[2];
 				tileHeight = n[3];
 				mapGrid = new int[mapHeight][mapWidth];
+			} else if(word.equals("start"))
+			{
+				startX = n[0];
+				startY = n[1];
 			} else if(word.equals("res"))
 				scene.load(n);
 			else if(word.equals("row"))
