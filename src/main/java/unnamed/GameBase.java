@@ -120,6 +120,17 @@ public abstract class GameBase extends Canvas
 		pointerY = y;
 	}
 
+	// lifting the finger lets go of the key that the tap pressed; a tap not yet taken is taken first
+	protected void pointerReleased(int x, int y)
+	{
+		synchronized(game)
+		{
+			if(assets.screenManager.current == ScreenManager.GAME)
+				game.screen.handleClick();
+			keyReleased(lastKey);
+		}
+	}
+
 	////////////////////////////////////////////////////////////////////////////////
 	// loading
 

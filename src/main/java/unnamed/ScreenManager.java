@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Switches between the title (screen 2), where a key starts a new game, and the game screen,
+ * Switches between the title (screen 2), where a key or a tap starts a new game, and the game screen,
  * which screen 3 enters by loading the map targetMap at targetX and targetY.
  */
 public final class ScreenManager
@@ -49,12 +49,13 @@ public final class ScreenManager
 			screen.changeState(GameBase.state, (byte)0);
 	}
 
-	// on the title a key starts a new game
+	// on the title a key or a tap starts a new game
 	public void updateTitle(GameScreen screen)
 	{
-		if(screen.pendingKey == -99)
+		if(screen.pendingKey == -99 && screen.pointerX < 0)
 			return;
 		screen.pendingKey = -99;
+		screen.pointerX = -1;
 		newGame(screen);
 	}
 

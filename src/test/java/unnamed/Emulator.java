@@ -75,11 +75,24 @@ public final class Emulator
 
 	public static void tap(int x, int y) throws Exception
 	{
+		touch(x, y);
+		lift();
+	}
+
+	// the finger stays on the screen until lift
+	public static void touch(int x, int y) throws Exception
+	{
 		synchronized(GameBase.game)
 		{
 			GameBase.game.screen.pointerPressed(x, y);
 		}
 		waitFor("the tap handled", new Check() { boolean holds() { return GameBase.game.screen.pointerX == -1; } });
+		frames(1);
+	}
+
+	public static void lift() throws Exception
+	{
+		GameBase.game.screen.pointerReleased(0, 0);
 		frames(1);
 	}
 

@@ -13,16 +13,27 @@ public class TouchTest
 	{
 		GameScreen2 screen = Emulator.startAt(440);
 		final Player player = screen.session.player;
-		Emulator.tap(180, 150);
+		// holding the right side walks, lifting the finger stops
+		Emulator.touch(180, 150);
 		assertEquals(15, player.action);
 		Emulator.waitFor("a few steps", new Emulator.Check() { boolean holds() { return player.x > 460; } });
-		// a tap on the hero is confirm: here a strike, which ends the walk
-		Emulator.tap(120, player.animation.y - 20);
-		assertEquals(9, player.action);
+		Emulator.lift();
 		Emulator.waitFor("idle", new Emulator.Check() { boolean holds() { return player.action == 0; } });
 		int x = player.x;
 		Emulator.frames(3);
 		assertEquals(x, player.x);
+		// a tap let go before the game took it is taken first, then let go
+		synchronized(GameBase.game)
+		{
+			screen.pointerPressed(180, 150);
+			screen.pointerReleased(180, 150);
+		}
+		Emulator.frames(3);
+		assertEquals(x, player.x);
+		// a tap on the hero is confirm: here a strike
+		Emulator.tap(120, player.animation.y - 20);
+		assertEquals(9, player.action);
+		Emulator.waitFor("idle", new Emulator.Check() { boolean holds() { return player.action == 0; } });
 		synchronized(GameBase.game)
 		{
 			player.setPosition(520, ScreenManager.START_Y);
@@ -40,6 +51,18 @@ public class TouchTest
 		Emulator.waitForState(28);
 		Emulator.tap(220, 300);
 		Emulator.waitForState(0);
+	}
+
+	@Test
+	public void aTapOnTheTitleStartsANewGame() throws Exception
+	{
+		GameMIDlet game = Emulator.start();
+		synchronized(game)
+		{
+			GameBase.assets.screenManager.switchScreen(game.screen, ScreenManager.TITLE, (byte)1);
+		}
+		Emulator.tap(120, 160);
+		assertEquals(ScreenManager.GAME, GameBase.assets.screenManager.current);
 	}
 
 	@Test
