@@ -89,7 +89,7 @@ public abstract class GameScreen
 	}
 
 	// kind 0: the player reaches x secondary; 1: the bag holds tertiary of item secondary;
-	// 2: confirm at map object target; 3: flags[secondary] is set; 4: level secondary is reached
+	// 2: confirm at map object target
 	private boolean isTaskDone(Command c)
 	{
 		Player p = session.player;
@@ -108,10 +108,6 @@ public abstract class GameScreen
 		case 2:
 			return session.map == c.map && session.field != null && session.field.index == c.target
 					&& (pendingKey == 53 || pendingKey == -5);
-		case 3:
-			return GameBase.flags[c.secondary] != 0;
-		case 4:
-			return p.level >= c.secondary;
 		default:
 			return false;
 		}
@@ -367,8 +363,8 @@ public abstract class GameScreen
 			if (Condition.isMet(cursor))
 			{
 				System.out.println("\u7b26\u5408\u6761\u4ef6\u6253\u9020\u7269\u54c1");
-				// Consumes countA of ingredientA and countB of ingredientB from the matching bag
-				// entries.
+				// Consumes firstMaterialCounts of firstMaterialIds and secondMaterialCounts of
+				// secondMaterialIds from the matching bag entries.
 				for (int i = 0; i < bagItems.size(); i++)
 				{
 					Item b = (Item)bagItems.elementAt(i);

@@ -1080,7 +1080,7 @@ public final class GameScreen2 extends GameScreen
                             this.changeState(this.state, (byte)0);
                             break;
                         case 50:
-                            // Enemy 0 stands for the main script and cursor k > 0 for
+                            // Cursor 0 stands for the main script and cursor k > 0 for
                             // activeScripts[k - 1], so the cursor ranges from 0 to
                             // activeScripts.size(). The list is left unchanged while there are no
                             // active scripts.
@@ -4192,7 +4192,7 @@ public final void update2()
 		activePanel = null;
 		dialog = null;
 		audioPlayer = null;
-		// A cursor of -1 means no list item is selected.
+		// A pendingAction of -1 means no held key keeps an action going.
 		session.player.pendingAction = -1;
 		session.focusBar = null;
 		session.itemList = null;
@@ -4303,7 +4303,7 @@ public final void update2()
 					handleInput();
 				}
 				break;
-			// In these states traps[0] gives -7 and traps[1] gives -6, the reverse of states 41,
+			// In these states buttons[0] gives -7 and buttons[1] gives -6, the reverse of states 41,
 			// 42 and 100.
 			case 28:
 			case 29:
