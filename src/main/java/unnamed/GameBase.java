@@ -76,7 +76,6 @@ public abstract class GameBase extends Canvas
 	// the description of the selected entry
 	public int[] ids;
 	public int headerHeight = 0;
-	public int scrollOffset = 0;
 	public int lastSelect = -1;
 	public int[] resourceIds;
 	public int[] previousResourceIds;

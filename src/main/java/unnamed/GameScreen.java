@@ -59,7 +59,7 @@ public abstract class GameScreen
 			ids = Item.texts[item.id];
 			int width = ImageCache.getInstance().measure(ids);
 			headerHeight = 240 - Layout.margin - width - 176;
-			scrollOffset = 0;
+			scrollBar = 0;
 		}
 	}
 
@@ -69,7 +69,7 @@ public abstract class GameScreen
 		this.ids = ids;
 		int width = ImageCache.getInstance().measure(this.ids);
 		headerHeight = 240 - Layout.margin - width - 176;
-		scrollOffset = 0;
+		scrollBar = 0;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////

@@ -49,7 +49,10 @@ public class MenuTest
 		Emulator.press(53);
 		Emulator.waitForState(25);
 		assertEquals(6, screen.filteredItems.size());
+		Emulator.frames(20);
 		Emulator.press(56);
+		// the running text of the newly picked entry starts from its beginning
+		assertTrue(screen.scrollBar < 10);
 		Emulator.press(56);
 		for(int i = 0; i < 2; i++)
 		{
