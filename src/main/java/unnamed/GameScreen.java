@@ -628,16 +628,16 @@ public abstract class GameScreen
 
 		case -5:
 		case 53:
-			if(cursor == 0)
+			if((cursor == 0) && (filteredItems.size() > 0))
 			{
 				// Five entries per row, so row 1, column 2 selects entry 7.
 				Item item = (Item)filteredItems.elementAt((row * 5) + col);
 				if(session.player.money >= Item.cost[item.id])
 				{
 					session.player.money -= Item.cost[item.id];
-					// When no stack with that id exists, the shop entry object itself becomes the
-					// bag entry.
-					addCarried(item);
+					// When no stack with that id exists, a new one-item stack becomes the bag
+					// entry; the shop entry stays in the shop's list.
+					addCarried(new Item(item.id));
 					message = GameBase.labels[15];
 					cursor = 10;
 					return;
