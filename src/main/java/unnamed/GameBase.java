@@ -76,7 +76,7 @@ public abstract class GameBase extends Canvas
 	// the description of the selected entry
 	public int[] ids;
 	public int headerHeight = 0;
-	public int lastSelect = -1;
+	public int previousState = -1;
 	public int[] resourceIds;
 	public int[] previousResourceIds;
 	public int selected = 0;

@@ -12,7 +12,7 @@ public abstract class GameScreen
 	// 全屏遮罩类型 (1-4)
 	public byte phase = 0;
 	// 是否显示小地图
-	public boolean busy = false;
+	public boolean minimapShown = false;
 	// 父类
 	/**
 	 * Shared game state. Commands read and change the player, the camera and refresh through it.
@@ -21,7 +21,7 @@ public abstract class GameScreen
 	// 副类
 	public Sprite overlay;
 	public Sprite dialog;
-	public Sprite audioPlayer; // 选项窗口
+	public Sprite menuWindow; // 选项窗口
 	public Sprite activePanel;
 	// 序列
 	/**
@@ -31,7 +31,7 @@ public abstract class GameScreen
 	public Vector history = new Vector<>();
 	public Vector filteredItems = new Vector<>();
 	public Vector bagItems = new Vector<>();
-	public Vector menuItems = new Vector<>();
+	public Vector shopItems = new Vector<>();
 	// 执行
 	/**
 	 * Script whose command is being waited on. Commands 2, 23 and 24 read their kind from here
@@ -45,7 +45,7 @@ public abstract class GameScreen
 	/**
 	 * Side scripts from command 27 are queued here, not added to activeScripts directly.
 	 */
-	public Vector pendingEnemies = new Vector<>();
+	public Vector pendingScripts = new Vector<>();
 
 
 	public abstract void changeState(byte from, byte to);
@@ -205,7 +205,7 @@ public abstract class GameScreen
 		{
 		case -7:
 			scroll = 0;
-			audioPlayer.setFrame(9);
+			menuWindow.setFrame(9);
 			changeState(state, (byte)32);
 			return;
 
@@ -249,7 +249,7 @@ public abstract class GameScreen
 		{
 		case -7:
 			scroll = 0;
-			audioPlayer.setFrame(2);
+			menuWindow.setFrame(2);
 			changeState(state, (byte)32);
 			return;
 
@@ -269,12 +269,12 @@ public abstract class GameScreen
 						GameBase.game.refresh();
 					}
 				}
-				audioPlayer.setFrame(6);
+				menuWindow.setFrame(6);
 				return;
 			}
 			GameBase.game.paused = false;
 			GameBase.game.sound.stop();
-			audioPlayer.setFrame(7);
+			menuWindow.setFrame(7);
 			return;
 
 		case -5:
@@ -291,12 +291,12 @@ public abstract class GameScreen
 						GameBase.game.refresh();
 					}
 				}
-				audioPlayer.setFrame(6);
+				menuWindow.setFrame(6);
 				return;
 			}
 			GameBase.game.paused = false;
 			GameBase.game.sound.stop();
-			audioPlayer.setFrame(7);
+			menuWindow.setFrame(7);
 			break;
 
 		default:
@@ -334,12 +334,12 @@ public abstract class GameScreen
 		GameBase.droppedItems.removeAllElements();
 		GameBase.defeatedEnemies.removeAllElements();
 		activeScripts.removeAllElements();
-		pendingEnemies.removeAllElements();
+		pendingScripts.removeAllElements();
 
 		for (int i = 0; i < GameBase.flags.length; i++)
 			GameBase.flags[i] = 0;
 
-		// dialog and audioPlayer are loaded again by handleAction when they are null, so nulling
+		// dialog and menuWindow are loaded again by handleAction when they are null, so nulling
 		// dialog here is recovered on next use.
 		overlay = null;
 		activePanel = null;
@@ -405,12 +405,12 @@ public abstract class GameScreen
 			break;
 
 		case 52:
-			audioPlayer.setFrame(3);
+			menuWindow.setFrame(3);
 			changeState(state, (byte)31);
 			break;
 
 		case 54:
-			audioPlayer.setFrame(0);
+			menuWindow.setFrame(0);
 			changeState(state, (byte)28);
 			return;
 
@@ -786,11 +786,11 @@ public abstract class GameScreen
 		int shopCount = ShopTable.items[shopIdx].length;
 		System.out.println(new StringBuffer("\u672c\u5546\u5e97\u51fa\u552e\u7269\u54c1\u6570\u91cf\u4e3a\uff1a").append(shopCount).toString());
 		// Replaces the list with fresh Item objects, one per id in the shop table.
-		menuItems.removeAllElements();
+		shopItems.removeAllElements();
 		for(int i = 0; i < shopCount; i++)
 		{
 			Item item = new Item(ShopTable.items[shopIdx][i]);
-			menuItems.addElement(item);
+			shopItems.addElement(item);
 		}
 	}
 
@@ -804,12 +804,12 @@ public abstract class GameScreen
 		{
 		case -7:
 			scroll = 0;
-			if (audioPlayer == null)
+			if (menuWindow == null)
 			{
-				audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-				audioPlayer.setPosition(120, 160);
+				menuWindow = GameBase.loadSprite("/menu", (byte)5);
+				menuWindow.setPosition(120, 160);
 			}
-			audioPlayer.setFrame(0);
+			menuWindow.setFrame(0);
 			changeState(state, (byte)28);
 			return;
 
@@ -829,7 +829,7 @@ public abstract class GameScreen
 		case 53:
 			if (session.field != null)
 			{
-				// Target order: mainScript, then pendingEnemies, then activeScripts. If none is
+				// Target order: mainScript, then pendingScripts, then activeScripts. If none is
 				// targetable, the field's text is shown.
 				if (isReady(GameBase.mainScript))
 				{
@@ -837,16 +837,16 @@ public abstract class GameScreen
 					changeState(state, (byte)1);
 					return;
 				}
-				if (pendingEnemies.size() > 0)
-					for (int i = 0; i < pendingEnemies.size(); i++)
+				if (pendingScripts.size() > 0)
+					for (int i = 0; i < pendingScripts.size(); i++)
 					{
-						Enemy monster = (Enemy)pendingEnemies.elementAt(i);
+						Enemy monster = (Enemy)pendingScripts.elementAt(i);
 						if (isReady(monster))
 						{
 							// A selected extra enemy moves to activeScripts. Removal inside the loop
 							// is followed at once by return.
 							activeScripts.addElement(monster);
-							pendingEnemies.removeElementAt(i);
+							pendingScripts.removeElementAt(i);
 							currentScript = monster;
 							changeState(state, (byte)1);
 							return;
@@ -1065,7 +1065,7 @@ public abstract class GameScreen
 			break;
 
 		case 48:
-			busy = true;
+			minimapShown = true;
 			changeState(state, (byte)45);
 			return;
 

@@ -18,7 +18,7 @@ public final class GameScreen2 extends GameScreen
 	public Image overlayImage;
 	
 	// 状态栏滑出的偏移
-	private byte selectedIndex = 0;
+	private byte hudSlide = 0;
 	
 	/**
 	 * Holds at most the one object looked up by the last state-10 step of kind 1, 3 or 4; states 6 and
@@ -232,7 +232,7 @@ public final class GameScreen2 extends GameScreen
 		case 0:
 			activePanel = null;
 			dialog = null;
-			audioPlayer = null;
+			menuWindow = null;
 			cursor = 0;
 			col = 0;
 			row = 0;
@@ -422,15 +422,15 @@ public final class GameScreen2 extends GameScreen
 			
 		case 35:
 			scroll = 0;
-			// audioPlayer must be set here, because case 0 nulls it.
+			// menuWindow must be set here, because case 0 nulls it.
 			if(!GameBase.game.paused)
 			{
-				audioPlayer.setFrame(7);
+				menuWindow.setFrame(7);
 				scroll = 1;
 				return;
 			}
 			
-			audioPlayer.setFrame(6);
+			menuWindow.setFrame(6);
 			scroll = 0;
 			return;
 		}
@@ -438,7 +438,7 @@ public final class GameScreen2 extends GameScreen
 	
 	public final void changeState(byte from, byte to)
 	{
-		lastSelect = from;
+		previousState = from;
 		setMode(to);
 		clearPressedIds();
 		resetForCase(to);
@@ -446,9 +446,9 @@ public final class GameScreen2 extends GameScreen
 	
 	public final void setMode(byte mode)
 	{
-		// When lastSelect is -1, the ids are dropped. Otherwise they are kept in
+		// When previousState is -1, the ids are dropped. Otherwise they are kept in
 		// previousResourceIds so clearPressedIds can compare them with the new ones.
-		if(lastSelect == -1)
+		if(previousState == -1)
 		{
 			resourceIds = null;
 		} else
@@ -512,7 +512,7 @@ public final class GameScreen2 extends GameScreen
 	{
 		// When previousResourceIds is non-null, resourceIds must be non-null too. Previous ids
 		// that are still requested are set to -1, and only the first match for each is marked.
-		if(lastSelect == -1)
+		if(previousState == -1)
 		{
 			previousResourceIds = null;
 		} else
@@ -535,7 +535,7 @@ public final class GameScreen2 extends GameScreen
 		}
 		
 		int i = 0;
-		switch(lastSelect)
+		switch(previousState)
 		{
 		default:
 			return;
@@ -741,27 +741,27 @@ public final class GameScreen2 extends GameScreen
                             case -5:
                             case 53:
                                 if (this.cursor == 0) {
-                                    // The shop stock has to be loaded into menuItems before it is
+                                    // The shop stock has to be loaded into shopItems before it is
                                     // filtered by category. State 25 then shows that filtered
                                     // list.
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)5, this.menuItems);
+                                    this.filterItems((byte)5, this.shopItems);
                                     // The menu sprite is created only on first use and reused
                                     // afterwards. Frame 2 is set on every entry.
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 1) {
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.filterItems((byte)5, this.bagItems);
                                     this.changeState(this.state, (byte)26);
                                 }
@@ -789,33 +789,33 @@ public final class GameScreen2 extends GameScreen
                                 if (this.cursor == 0) {
                                     System.out.println("\u836f\u54c1");
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)6, this.menuItems);
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    this.filterItems((byte)6, this.shopItems);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 1) {
                                     System.out.println("\u6750\u6599");
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)7, this.menuItems);
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    this.filterItems((byte)7, this.shopItems);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 2) {
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.filterItems((byte)5, this.bagItems);
                                     this.changeState(this.state, (byte)26);
                                 }
@@ -843,43 +843,43 @@ public final class GameScreen2 extends GameScreen
                             case 53:
                                 if (this.cursor == 0) {
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)0, this.menuItems);
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    this.filterItems((byte)0, this.shopItems);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 1) {
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)2, this.menuItems);
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    this.filterItems((byte)2, this.shopItems);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 2) {
                                     this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
-                                    this.filterItems((byte)1, this.menuItems);
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    this.filterItems((byte)1, this.shopItems);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.changeState(this.state, (byte)25);
                                     break;
                                 }
                                 if (this.cursor == 3) {
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(2);
+                                    this.menuWindow.setFrame(2);
                                     this.filterItems((byte)5, this.bagItems);
                                     this.changeState(this.state, (byte)26);
                                 }
@@ -922,14 +922,14 @@ public final class GameScreen2 extends GameScreen
                             break;
                         case 52:
                             // States 28 to 31 and 44 act as tabs, with keys 52 and 54 moving left
-                            // and right. audioPlayer's frame is kept equal to the tab's position
+                            // and right. menuWindow's frame is kept equal to the tab's position
                             // (28 = 0, 29 = 1, 30 = 2, 31 = 3, 44 = 4). These states have no null
                             // check, so the sprite must already be loaded.
-                            this.audioPlayer.setFrame(4);
+                            this.menuWindow.setFrame(4);
                             this.changeState(this.state, (byte)44);
                             break;
                         case 54:
-                            this.audioPlayer.setFrame(1);
+                            this.menuWindow.setFrame(1);
                             this.changeState(this.state, (byte)29);
                             break;
                         default:
@@ -959,18 +959,18 @@ public final class GameScreen2 extends GameScreen
                                 this.filterItems((byte)1, this.bagItems);
                             }
                             this.scroll = this.cursor;
-                            this.audioPlayer.setFrame(5);
+                            this.menuWindow.setFrame(5);
                             this.changeState(this.state, (byte)33);
                             break;
                         case 50:
                             this.cursor = (this.cursor + 3) % 4;
                             break;
                         case 52:
-                            this.audioPlayer.setFrame(0);
+                            this.menuWindow.setFrame(0);
                             this.changeState(this.state, (byte)28);
                             break;
                         case 54:
-                            this.audioPlayer.setFrame(2);
+                            this.menuWindow.setFrame(2);
                             this.changeState(this.state, (byte)30);
                             break;
                         case 56:
@@ -1052,11 +1052,11 @@ public final class GameScreen2 extends GameScreen
                             }
                             break;
                         case 52:
-                            this.audioPlayer.setFrame(1);
+                            this.menuWindow.setFrame(1);
                             this.changeState(this.state, (byte)29);
                             break;
                         case 54:
-                            this.audioPlayer.setFrame(3);
+                            this.menuWindow.setFrame(3);
                             this.changeState(this.state, (byte)31);
                             break;
                         case 56:
@@ -1097,11 +1097,11 @@ public final class GameScreen2 extends GameScreen
                             }
                             break;
                         case 52:
-                            this.audioPlayer.setFrame(2);
+                            this.menuWindow.setFrame(2);
                             this.changeState(this.state, (byte)30);
                             break;
                         case 54:
-                            this.audioPlayer.setFrame(4);
+                            this.menuWindow.setFrame(4);
                             this.changeState(this.state, (byte)44);
                             break;
                         case 56:
@@ -1154,18 +1154,18 @@ public final class GameScreen2 extends GameScreen
                                         this.scroll = 10;
                                     }
                                 } else if (this.cursor == 2) {
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(6);
+                                    this.menuWindow.setFrame(6);
                                     this.changeState(this.state, (byte)35);
                                 } else if (this.cursor == 3) {
-                                    if (this.audioPlayer == null) {
-                                        this.audioPlayer = GameBase.loadSprite("/menu", (byte)5);
-                                        this.audioPlayer.setPosition(120, 160);
+                                    if (this.menuWindow == null) {
+                                        this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
+                                        this.menuWindow.setPosition(120, 160);
                                     }
-                                    this.audioPlayer.setFrame(8);
+                                    this.menuWindow.setFrame(8);
                                     this.changeState(this.state, (byte)36);
                                 } else if (this.cursor == 4) {
                                     this.changeState(this.state, (byte)41);
@@ -1193,7 +1193,7 @@ public final class GameScreen2 extends GameScreen
                 case 33:
                     switch(this.pendingKey) {
                         case -7:
-                            this.audioPlayer.setFrame(1);
+                            this.menuWindow.setFrame(1);
                             this.changeState(this.state, (byte)29);
                             break;
                         case -5:
@@ -1413,9 +1413,9 @@ public final class GameScreen2 extends GameScreen
                     break;
                 case 45:
                     switch(this.pendingKey) {
-                        // Only key 48 leaves this state, and it clears busy on the way out.
+                        // Only key 48 leaves this state, and it clears minimapShown on the way out.
                         case 48:
-                            this.busy = false;
+                            this.minimapShown = false;
                             this.changeState(this.state, (byte)0);
                             break;
                         default:
@@ -1447,20 +1447,20 @@ public final class GameScreen2 extends GameScreen
     // 渲染状态栏
     if (session != null && session.player.showHud && GameBase.state != 99) {
       // The status bar slides out while the player's y is 134 or less (y - 54 > 80 is false) and
-      // slides back in when y is greater. Each step of selectedIndex moves the bar 6 px up.
+      // slides back in when y is greater. Each step of hudSlide moves the bar 6 px up.
       if (session.player.y - 54 > 80) {
         // The bar slides in one step per frame, down to 0, where it is fully shown.
-        if (selectedIndex > 0) selectedIndex--;
+        if (hudSlide > 0) hudSlide--;
 
-        graphics.drawImage(assets.images[9], 0, 0 - selectedIndex * 6, 20);
+        graphics.drawImage(assets.images[9], 0, 0 - hudSlide * 6, 20);
         // Bar width scales with hp over maxHp, so hp 30 of 120 on an 80 px image gives 20 px.
         // maxHp must not be 0, or the division throws; the same holds for mp and maxMp.
         drawImageRegion(graphics, assets.images[10], 0, 0,
                 session.player.hp * assets.images[10].getWidth() / session.player.maxHp,
-                assets.images[10].getHeight(), 0, 43, 8 - selectedIndex * 6, 20);
+                assets.images[10].getHeight(), 0, 43, 8 - hudSlide * 6, 20);
         drawImageRegion(graphics, assets.images[11], 0, 0,
                 session.player.mp * assets.images[11].getWidth() / session.player.maxMp,
-                assets.images[11].getHeight(), 0, 44, 14 - selectedIndex * 6, 20);
+                assets.images[11].getHeight(), 0, 44, 14 - hudSlide * 6, 20);
 
         // Digits are taken as 7 px wide for centring. Two digits give x = 57 - 7 - 7 = 43; three
         // digits give 57 - 10 - 7 = 40 because of integer division.
@@ -1469,29 +1469,29 @@ public final class GameScreen2 extends GameScreen
                 assets.images[7],
                 session.player.level,
                 57 - digits.length * 7 / 2 - 7,
-                29 - selectedIndex * 6 - 4,
+                29 - hudSlide * 6 - 4,
                 20);
       }
       else {
         // The bar slides out one step per frame up to 10, which is 60 px. From then on, the
         // compact bars at the top edge replace the full bar.
-        if (selectedIndex < 10) {
-          selectedIndex++;
+        if (hudSlide < 10) {
+          hudSlide++;
 
-          graphics.drawImage(assets.images[9], 0, 0 - selectedIndex * 6, 20);
+          graphics.drawImage(assets.images[9], 0, 0 - hudSlide * 6, 20);
           drawImageRegion(graphics, assets.images[10], 0, 0,
                   session.player.hp * assets.images[10].getWidth() / session.player.maxHp,
-                  assets.images[10].getHeight(), 0, 47, 7 - selectedIndex * 6, 20);
+                  assets.images[10].getHeight(), 0, 47, 7 - hudSlide * 6, 20);
           drawImageRegion(graphics, assets.images[11], 0, 0,
                   session.player.mp * assets.images[11].getWidth() / session.player.maxMp,
-                  assets.images[11].getHeight(), 0, 47, 19 - selectedIndex * 6, 20);
+                  assets.images[11].getHeight(), 0, 47, 19 - hudSlide * 6, 20);
 
           int[] digits = splitDigits(session.player.level);
           drawNumber(graphics,
                   assets.images[7],
                   session.player.level,
                   56 - digits.length * 7 / 2,
-                  29 - selectedIndex * 6,
+                  29 - hudSlide * 6,
                   20);
         }
         else {
@@ -1788,9 +1788,9 @@ public final class GameScreen2 extends GameScreen
         return;
       case 25:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
           drawList(graphics, filteredItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 105, 0, 5, 22, assets.images[19]);
 
           if (filteredItems.size() > 0) {
@@ -1805,9 +1805,9 @@ public final class GameScreen2 extends GameScreen
         return;
       case 26:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
           drawList(graphics, filteredItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 84, 1, 4, 22, assets.images[19]);
 
           if (filteredItems.size() > 0) {
@@ -1826,18 +1826,18 @@ public final class GameScreen2 extends GameScreen
         drawSubtitle();
         return;
       case 27:
-        // Unlike the neighbouring phases, audioPlayer is not null-checked here, so it must be set
+        // Unlike the neighbouring phases, menuWindow is not null-checked here, so it must be set
         // whenever phase is 27.
-        audioPlayer.draw(graphics);
-        audioPlayer.update();
+        menuWindow.draw(graphics);
+        menuWindow.update();
         return;
 
       case 28:
         clipTo(176, 208);
 
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
           ImageCache.getInstance().drawText(graphics, session.player.name, originX + 37, originY + 87, 16645881, 12790000, 17, 1);
 
           // Stat bars are 78 px wide when full; hp 50 of 200 gives 19 px after integer division.
@@ -1879,9 +1879,9 @@ public final class GameScreen2 extends GameScreen
 
       case 29:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
 
           // Player name
           ImageCache.getInstance().drawText(graphics, session.player.name, originX + 37, originY + 87, 16645881, 12790000, 17, 1);
@@ -1928,9 +1928,9 @@ public final class GameScreen2 extends GameScreen
         return;
       case 30:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
 
           drawList(graphics, bagItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 105, 3, 5, 22, assets.images[19]);
 
@@ -1946,9 +1946,9 @@ public final class GameScreen2 extends GameScreen
 
       case 31:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
 
           // Page 0 shows mainScript on the first row and, below it, at most the first four
           // activeScripts.
@@ -2013,9 +2013,9 @@ public final class GameScreen2 extends GameScreen
 
       case 33:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
 
           graphics.drawRegion(assets.images[16], 0, 0, session.player.hp * 78 / session.player.maxHp, 3, 0, originX + 64, originY + 48, 20);
           graphics.drawRegion(assets.images[16], 0, 3, session.player.mp * 78 / session.player.maxMp, 3, 0, originX + 64, originY + 64, 20);
@@ -2194,9 +2194,9 @@ public final class GameScreen2 extends GameScreen
 
       case 44:
         clipTo(176, 208);
-        if (audioPlayer != null) {
-          audioPlayer.draw(graphics);
-          audioPlayer.update();
+        if (menuWindow != null) {
+          menuWindow.draw(graphics);
+          menuWindow.update();
           // Recipes are shown in pages of 3, 3 and 2 for indices 0 to 7. A cursor of 8 or more
           // lists nothing but still draws the arrow.
           if (cursor < 3) {// 0,1,2
@@ -2384,7 +2384,7 @@ public final class GameScreen2 extends GameScreen
         return;
 
       case 45:
-        if (busy) {
+        if (minimapShown) {
           graphics.setClip(0, 0, 240, 320); // 把整个作为剪切区域
 
           // Cell size in pixels per tile, from a 230 x 240 area. These divisions run before the
@@ -2544,10 +2544,10 @@ public final class GameScreen2 extends GameScreen
   public final void drawChoices()
   {
     clipTo(176, 208);
-    if (audioPlayer != null)
+    if (menuWindow != null)
     {
-      audioPlayer.draw(GameBase.graphics);
-      audioPlayer.update();
+      menuWindow.draw(GameBase.graphics);
+      menuWindow.update();
       // Shows a window of 10 rows starting at scroll; rows past the end of pages[0] are left
       // blank.
       for (int n = scroll; n < scroll + 10; n++)
@@ -2562,10 +2562,10 @@ public final class GameScreen2 extends GameScreen
   public final void drawPrompt()
   {
     clipTo(176, 208);
-    if (audioPlayer != null)
+    if (menuWindow != null)
     {
-      audioPlayer.draw(GameBase.graphics);
-      audioPlayer.update();
+      menuWindow.draw(GameBase.graphics);
+      menuWindow.update();
       // Only scroll values 0 and 1 draw a prompt; any other value draws nothing.
       switch (scroll) {
         case 0:
@@ -4123,7 +4123,7 @@ public final void update2()
                 sideScript.id = enemy.commands[enemy.step].kind;
                 sideScript.dialogues = ResourceLoader.getInstance().loadDialogues(new StringBuffer().append("bin/otherdialo").append(enemy.commands[enemy.step].kind).toString());
                 // Only queued here. It does not run during this call.
-                this.pendingEnemies.addElement(sideScript);
+                this.pendingScripts.addElement(sideScript);
                 ++enemy.step;
                 this.changeState(state, (byte)1);
                 break;
@@ -4191,7 +4191,7 @@ public final void update2()
 
 		activePanel = null;
 		dialog = null;
-		audioPlayer = null;
+		menuWindow = null;
 		// A pendingAction of -1 means no held key keeps an action going.
 		session.player.pendingAction = -1;
 		session.focusBar = null;

@@ -94,7 +94,7 @@ public final class SaveData
 			out.writeInt(GameBase.flags[i]);
 		out.writeInt(GameBase.mainScript.step);
 		writeScripts(out, screen.activeScripts);
-		writeScripts(out, screen.pendingEnemies);
+		writeScripts(out, screen.pendingScripts);
 		out.writeInt(GameBase.game.grid.states.size());
 		for(Enumeration keys = GameBase.game.grid.keys(); keys.hasMoreElements();)
 		{
@@ -157,7 +157,7 @@ public final class SaveData
 			GameBase.flags[i] = in.readInt();
 		GameBase.mainScript.step = in.readInt();
 		readScripts(in, screen.activeScripts);
-		readScripts(in, screen.pendingEnemies);
+		readScripts(in, screen.pendingScripts);
 		count = in.readInt();
 		for(int i = 0; i < count; i++)
 		{

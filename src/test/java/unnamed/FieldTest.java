@@ -182,10 +182,10 @@ public class FieldTest
 		startAt(440);
 		Emulator.press(48);
 		waitForState(45);
-		assertTrue(screen.busy);
+		assertTrue(screen.minimapShown);
 		Emulator.frames(2);
 		Emulator.press(48);
 		waitForState(0);
-		assertFalse(screen.busy);
+		assertFalse(screen.minimapShown);
 	}
 }
