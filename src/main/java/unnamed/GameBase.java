@@ -36,7 +36,7 @@ public abstract class GameBase extends Canvas
 	public static Image otherA;
 	public static Image otherB;
 
-	// run counters that reset2 clears
+	// run counters that resetRun clears
 	public static int curExp = 0;
 	public static int playerTurns = 0;
 	public static int monsterTurns = 0;

@@ -85,7 +85,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
 		{
 			screen.handleClick();
 			screen.handleInput();
-			screen.update2();
+			screen.updateState();
 		} else
 			GameBase.assets.screenManager.updateTitle(screen);
 	}

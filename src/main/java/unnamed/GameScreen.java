@@ -243,7 +243,7 @@ public abstract class GameScreen
 
 	////////////////////////////////////////////////////////////////////////////////
 
-	public final void toggleMode()
+	public final void toggleMusic()
 	{
 		switch (pendingKey)
 		{
@@ -305,7 +305,7 @@ public abstract class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	public final void reset2()
+	public final void resetRun()
 	{
 		// Returns all run state to its starting values: counters, item and enemy lists, and every
 		// flag.
@@ -718,18 +718,18 @@ public abstract class GameScreen
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
-	public void applyEffect(int num, byte action)
+	public void takeFromBag(int itemId, byte count)
 	{
-		// Uses the first bag item whose id equals num. It is removed when use reports false, and
+		// Uses the first bag item whose id equals itemId. It is removed when use reports false, and
 		// nothing happens if no item matches.
 		if(bagItems.size() > 0)
 		{
 			for(int i = 0; i < bagItems.size(); i++)
 			{
 				Item b = (Item)bagItems.elementAt(i);
-				if(b.id == num)
+				if(b.id == itemId)
 				{
-					if(!b.use(action))
+					if(!b.use(count))
 						bagItems.removeElementAt(i);
 					return;
 				}
@@ -990,27 +990,27 @@ public abstract class GameScreen
 				return;
 			}
 
-			openScreen((byte)9);
+			setPlayerAction((byte)9);
 			return;
 
 		case -4:
 		case 54:
-			openScreen((byte)15);
+			setPlayerAction((byte)15);
 			return;
 
 		case -3:
 		case 52:
-			openScreen((byte)1);
+			setPlayerAction((byte)1);
 			return;
 
 		case -2:
 		case 56:
-			openScreen((byte)24);
+			setPlayerAction((byte)24);
 			return;
 
 		case -1:
 		case 50:
-			openScreen((byte)2);
+			setPlayerAction((byte)2);
 			return;
 
 		case 35:
@@ -1070,17 +1070,17 @@ public abstract class GameScreen
 			return;
 
 		case 49:
-			openScreen((byte)13);
+			setPlayerAction((byte)13);
 			return;
 
 		case 51:
-			openScreen((byte)14);
+			setPlayerAction((byte)14);
 			return;
 
 		case 55:
 			if (session.player.canCraft((byte)11))
 			{
-				openScreen((byte)11);
+				setPlayerAction((byte)11);
 				return;
 			}
 			// When canCraft fails, the screen is not opened and a type-3 history entry is recorded
@@ -1092,7 +1092,7 @@ public abstract class GameScreen
 		case 57:
 			if (session.player.canCraft((byte)12))
 			{
-				openScreen((byte)12);
+				setPlayerAction((byte)12);
 				return;
 			}
 			recordHistory(3, 0);
@@ -1106,12 +1106,12 @@ public abstract class GameScreen
 
 	////////////////////////////////////////////////////////////////////////////////
 
-	public void openScreen(byte screenType)
+	public void setPlayerAction(byte action)
 	{
-		session.select(screenType, session.player);
+		session.select(action, session.player);
 	}
 
-	public final void clearPendingKey()
+	public final void clearHeldKey()
 	{
 		// -99 marks no pending key. After this call lastKey is always -99.
 		if (lastKey != -99)

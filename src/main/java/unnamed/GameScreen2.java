@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Keeps per-screen state for numbered cases. A case's button layout and its counters are set
- * together in resetForCase, and its resources in setMode and clearPressedIds.
+ * together in resetForState, and its resources in enterState and releasePreviousResources.
  */
 public final class GameScreen2 extends GameScreen
 {
@@ -48,9 +48,9 @@ public final class GameScreen2 extends GameScreen
 	 * put the right button (x 200) first. Callers that test buttons by index must match this
 	 * order.
 	 */
-	public final void applyButtonLayout(byte case2)
+	public final void applyButtonLayout(byte newState)
 	{
-		switch(case2)
+		switch(newState)
 		{
 		case 0:
 			GameBase.game.buttons = null;
@@ -125,12 +125,12 @@ public final class GameScreen2 extends GameScreen
 		}
 	}
 	
-	public final void resetForCase(byte case2)
+	public final void resetForState(byte newState)
 	{
 		// The layout is applied before the switch, so it changes even for cases that reset no
 		// counters.
-		applyButtonLayout(case2);
-		switch(case2)
+		applyButtonLayout(newState);
+		switch(newState)
 		{
 		case 3:
 			cursor = 1;
@@ -439,15 +439,15 @@ public final class GameScreen2 extends GameScreen
 	public final void changeState(byte from, byte to)
 	{
 		previousState = from;
-		setMode(to);
-		clearPressedIds();
-		resetForCase(to);
+		enterState(to);
+		releasePreviousResources();
+		resetForState(to);
 	}
 	
-	public final void setMode(byte mode)
+	public final void enterState(byte newState)
 	{
 		// When previousState is -1, the ids are dropped. Otherwise they are kept in
-		// previousResourceIds so clearPressedIds can compare them with the new ones.
+		// previousResourceIds so releasePreviousResources can compare them with the new ones.
 		if(previousState == -1)
 		{
 			resourceIds = null;
@@ -456,7 +456,7 @@ public final class GameScreen2 extends GameScreen
 			previousResourceIds = null;
 			previousResourceIds = resourceIds;
 		}
-		switch(mode)
+		switch(newState)
 		{
 		case 0: // fall to
 		case 101:
@@ -504,11 +504,11 @@ public final class GameScreen2 extends GameScreen
 			loadResources(GameBase.assets.images, resourceIds, "menu");
 			break;
 		}
-		// state is set for every mode, including modes that load nothing.
-		state = mode;
+		// state is set for every state, including states that load nothing.
+		state = newState;
 	}
 	
-	public final void clearPressedIds()
+	public final void releasePreviousResources()
 	{
 		// When previousResourceIds is non-null, resourceIds must be non-null too. Previous ids
 		// that are still requested are set to -1, and only the first match for each is marked.
@@ -521,9 +521,9 @@ public final class GameScreen2 extends GameScreen
 			// drop the previous ids that are still requested
 			for(int i = 0; i < previousResourceIds.length; i++)
 			{
-				for(int i_17_ = 0; i_17_ < resourceIds.length; i_17_++)
+				for(int j = 0; j < resourceIds.length; j++)
 				{
-					if(previousResourceIds[i] == resourceIds[i_17_])
+					if(previousResourceIds[i] == resourceIds[j])
 					{
 						previousResourceIds[i] = -1;
 						break;
@@ -541,7 +541,7 @@ public final class GameScreen2 extends GameScreen
 			return;
 			
 		case 5:
-			// After mode 5, every head image slot is cleared, not only the one loaded.
+			// After state 5, every head image slot is cleared, not only the one loaded.
 			for(i = 0; i < GameBase.assets.icons.length; i++)
 			{
 				GameBase.assets.icons[i] = null;
@@ -1288,7 +1288,7 @@ public final class GameScreen2 extends GameScreen
                     }
                     break;
                 case 35:
-                    this.toggleMode();
+                    this.toggleMusic();
                     break;
                 case 36:
                     this.scrollDown();
@@ -1390,19 +1390,19 @@ public final class GameScreen2 extends GameScreen
                         // moves, so both kinds of input work.
                         case -4:
                         case 54:
-                            this.openScreen((byte)28);
+                            this.setPlayerAction((byte)28);
                             break;
                         case -3:
                         case 52:
-                            this.openScreen((byte)27);
+                            this.setPlayerAction((byte)27);
                             break;
                         case -2:
                         case 56:
-                            this.openScreen((byte)26);
+                            this.setPlayerAction((byte)26);
                             break;
                         case -1:
                         case 50:
-                            this.openScreen((byte)25);
+                            this.setPlayerAction((byte)25);
                             break;
                         default:
                             break;
@@ -2536,10 +2536,6 @@ public final class GameScreen2 extends GameScreen
     }
   }
 
-/**
- * Plays script steps one frame at a time. state picks the current wait or action, and a finished
- * step increments currentScript.step and returns to state 1 through changeState.
- */
   // 显示选择列表（每页 10 行）
   public final void drawChoices()
   {
@@ -2625,10 +2621,12 @@ public final class GameScreen2 extends GameScreen
   }
 
 /**
+ * Plays script steps one frame at a time. state picks the current wait or action, and a finished
+ * step increments currentScript.step and returns to state 1 through changeState.
  * tick counts 0 to 200 and then resets to 0 on the next frame, so a 201-frame cycle drops the
  * oldest history entry at ticks 20, 40, ... 200, ten times per cycle, and never on an empty list.
  */
-public final void update2()
+public final void updateState()
 {
 	// 每 20 帧移除一条记录
 	if (tick < 200) {
@@ -2739,11 +2737,11 @@ public final void update2()
 				session.player.action = 0;
 				if (session.player.x < GameBase.mainScript.commands[GameBase.mainScript.step].primary) {
 					session.player.setFacing(Directions.RIGHT);
-					openScreen((byte) 15);
+					setPlayerAction((byte) 15);
 					return;
 				}
 				session.player.setFacing(Directions.LEFT);
-				openScreen((byte) 1);
+				setPlayerAction((byte) 1);
 				return;
 			}
 			if (session.player.facing == Directions.LEFT) {
@@ -3337,11 +3335,11 @@ public final void update2()
                     if (enemy.commands[enemy.step].target == 0) {
                         if (this.session.player.x < enemy.commands[enemy.step].primary) {
                             this.session.player.setFacing(Directions.RIGHT);
-                            this.openScreen((byte)15);
+                            this.setPlayerAction((byte)15);
                         }
                         else {
                             this.session.player.setFacing(Directions.LEFT);
-                            this.openScreen((byte)1);
+                            this.setPlayerAction((byte)1);
                         }
                     }
                 }
@@ -3740,11 +3738,11 @@ public final void update2()
                     if (enemy.commands[enemy.step].target == 0) {
                         if (enemy.commands[enemy.step].option == 2) {
                             this.session.player.setFacing(Directions.RIGHT);
-                            this.openScreen((byte)0);
+                            this.setPlayerAction((byte)0);
                         }
                         else {
                             this.session.player.setFacing(Directions.LEFT);
-                            this.openScreen((byte)0);
+                            this.setPlayerAction((byte)0);
                         }
                     }
                 }
@@ -3952,7 +3950,7 @@ public final void update2()
             }
             case 21: {
                 // Primary 9999 takes kind*100 money, floored at 0. For example, 300 money with
-                // kind 5 gives -200, which becomes 0. Any other primary is passed to applyEffect
+                // kind 5 gives -200, which becomes 0. Any other primary is passed to takeFromBag
                 // with kind.
                 if (enemy.commands[enemy.step].primary == 9999) {
                     this.session.player.money -= enemy.commands[enemy.step].kind * 100;
@@ -3961,7 +3959,7 @@ public final void update2()
                     }
                 }
                 else {
-                    this.applyEffect(enemy.commands[enemy.step].primary, enemy.commands[enemy.step].kind);
+                    this.takeFromBag(enemy.commands[enemy.step].primary, enemy.commands[enemy.step].kind);
                 }
                 ++enemy.step;
                 this.changeState(state, (byte)1);
@@ -4379,10 +4377,9 @@ public final void update2()
 
 	public final void releaseKey(byte key) {
 		System.out.println("松开按键");
-		// Set before clearPendingKey() so the last key reads as 53 once the pending key is
-		// cleared.
+		// Any key but -99 makes clearHeldKey() end the player's held action.
 		lastKey = 53;
-		clearPendingKey();
+		clearHeldKey();
 	}
 
 }

@@ -129,7 +129,7 @@ public final class SaveData
 	private static void read(DataInputStream in) throws IOException
 	{
 		GameScreen2 screen = GameBase.game.screen;
-		screen.reset2();
+		screen.resetRun();
 		Player p = screen.session.player;
 		GameBase.targetMap = in.readInt();
 		GameBase.targetX = in.readInt();

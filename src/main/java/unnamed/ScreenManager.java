@@ -64,7 +64,7 @@ public final class ScreenManager
 		GameBase.mainScript = loadMission(-1);
 		if(screen.session == null)
 			screen.session = new GameSession();
-		screen.reset2();
+		screen.resetRun();
 		GameBase.targetMap = START_MAP;
 		GameBase.targetX = START_X;
 		GameBase.targetY = START_Y;
