@@ -62,7 +62,7 @@ public abstract class GameBase extends Canvas
 	public int[][][] pages;
 	public int textProgress = 0;
 	public int pageIndex = 0;
-	public int scrollBar = 0;
+	public int scrollStep = 0;
 	public int blinkTimer = 0;
 	public int tick = 0;
 	// the key being handled and the key held, -99 for none
@@ -74,8 +74,8 @@ public abstract class GameBase extends Canvas
 	public int originX = 0;
 	public int originY = 0;
 	// the description of the selected entry
-	public int[] ids;
-	public int headerHeight = 0;
+	public int[] description;
+	public int descriptionRoom = 0;
 	public int previousState = -1;
 	public int[] resourceIds;
 	public int[] previousResourceIds;
@@ -400,15 +400,15 @@ public abstract class GameBase extends Canvas
 		g.setClip(0, 0, 240, 320);
 	}
 
-	// the description ids, running right to left through a box that ends at x
-	public final void drawScrollBar(Graphics g, int step, int x, int y, int anchor, int w, int h)
+	// the description, running right to left through a box that ends at x
+	public final void drawDescription(Graphics g, int step, int x, int y, int anchor, int w, int h)
 	{
-		if(ids == null)
+		if(description == null)
 			return;
-		int width = ImageCache.getInstance().measure(ids);
-		int offset = headerHeight < 0 ? step % (width + w) : 0;
+		int width = ImageCache.getInstance().measure(description);
+		int offset = descriptionRoom < 0 ? step % (width + w) : 0;
 		g.setClip(x - w, y, w, h);
-		ImageCache.getInstance().drawText(g, ids, x - w + (headerHeight < 0 ? w - offset : 0), y, 16645881, 0, anchor, 1);
+		ImageCache.getInstance().drawText(g, description, x - w + (descriptionRoom < 0 ? w - offset : 0), y, 16645881, 0, anchor, 1);
 		g.setClip(0, 0, 240, 320);
 	}
 

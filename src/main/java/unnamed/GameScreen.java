@@ -56,20 +56,20 @@ public abstract class GameScreen
 		if(entries.size() > 0)
 		{
 			Item item = (Item)entries.elementAt(position);
-			ids = Item.texts[item.id];
-			int width = ImageCache.getInstance().measure(ids);
-			headerHeight = 240 - Layout.margin - width - 176;
-			scrollBar = 0;
+			description = Item.texts[item.id];
+			int width = ImageCache.getInstance().measure(description);
+			descriptionRoom = 240 - Layout.margin - width - 176;
+			scrollStep = 0;
 		}
 	}
 
 	// shows the given text and resets the scroll
-	public final void setItemIds(int[] ids)
+	public final void setDescription(int[] text)
 	{
-		this.ids = ids;
-		int width = ImageCache.getInstance().measure(this.ids);
-		headerHeight = 240 - Layout.margin - width - 176;
-		scrollBar = 0;
+		this.description = text;
+		int width = ImageCache.getInstance().measure(this.description);
+		descriptionRoom = 240 - Layout.margin - width - 176;
+		scrollStep = 0;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////

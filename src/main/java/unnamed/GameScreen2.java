@@ -181,7 +181,7 @@ public final class GameScreen2 extends GameScreen
 			// text stays.
 			if(GameBase.mainScript.commands[GameBase.mainScript.step].opcode == 11)
 			{
-				setItemIds(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
+				setDescription(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
 			}
 			return;
 			
@@ -1089,10 +1089,10 @@ public final class GameScreen2 extends GameScreen
                                     this.cursor--;
                                 }
                                 if (this.cursor == 0) {
-                                    this.setItemIds(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
+                                    this.setDescription(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
                                 } else {
                                     Enemy script = (Enemy)this.activeScripts.elementAt(this.cursor - 1);
-                                    this.setItemIds(script.dialogues[script.commands[script.step].primary]);
+                                    this.setDescription(script.dialogues[script.commands[script.step].primary]);
                                 }
                             }
                             break;
@@ -1112,10 +1112,10 @@ public final class GameScreen2 extends GameScreen
                                     this.cursor++;
                                 }
                                 if (this.cursor == 0) {
-                                    this.setItemIds(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
+                                    this.setDescription(GameBase.mainScript.dialogues[GameBase.mainScript.commands[GameBase.mainScript.step].primary]);
                                 } else {
                                     Enemy script = (Enemy)this.activeScripts.elementAt(this.cursor - 1);
-                                    this.setItemIds(script.dialogues[script.commands[script.step].primary]);
+                                    this.setDescription(script.dialogues[script.commands[script.step].primary]);
                                 }
                             }
                             break;
@@ -1794,7 +1794,7 @@ public final class GameScreen2 extends GameScreen
           drawList(graphics, filteredItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 105, 0, 5, 22, assets.images[19]);
 
           if (filteredItems.size() > 0) {
-            drawScrollBar(graphics, scrollBar,
+            drawDescription(graphics, scrollStep,
                     originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
           }
 
@@ -1816,7 +1816,7 @@ public final class GameScreen2 extends GameScreen
             ImageCache.getInstance().drawText(graphics, labels[37], originX + 24 + 40, originY + 36 + 88, 16645881, 0, 20, 1);
             ImageCache.getInstance().drawText(graphics, labelImage(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
 
-            drawScrollBar(graphics, scrollBar,
+            drawDescription(graphics, scrollStep,
                     originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
           }
 
@@ -1935,7 +1935,7 @@ public final class GameScreen2 extends GameScreen
           drawList(graphics, bagItems, originX + 22, originY + 36, col, row, 20, originX + 22, originY + 36, 140, 105, 3, 5, 22, assets.images[19]);
 
           if (bagItems.size() > 0) {
-            drawScrollBar(graphics, scrollBar, originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
+            drawDescription(graphics, scrollStep, originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
           }
 
           // 金钱
@@ -2000,7 +2000,7 @@ public final class GameScreen2 extends GameScreen
               graphics.drawImage(assets.images[19], originX + 148, originY + 128, 20);
               break;
           }
-          drawScrollBar(graphics, scrollBar, originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
+          drawDescription(graphics, scrollStep, originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
 
           // 金钱
           drawNumber(graphics, assets.images[7], session.player.money, originX + 80, originY + 192, 20);
@@ -3171,15 +3171,15 @@ public final void updateState()
 	case 25:
 	case 26:
 	case 30: {
-		// cursor stops at 0, but scrollBar keeps growing every frame.
+		// cursor stops at 0, but scrollStep keeps growing every frame.
 		if (cursor > 0) {
 			cursor--;
 		}
-		scrollBar++;
+		scrollStep++;
 		return;
 	}
 	case 31: {
-		scrollBar++;
+		scrollStep++;
 		return;
 	}
 	case 32: {

@@ -52,7 +52,7 @@ public class MenuTest
 		Emulator.frames(20);
 		Emulator.press(56);
 		// the running text of the newly picked entry starts from its beginning
-		assertTrue(screen.scrollBar < 10);
+		assertTrue(screen.scrollStep < 10);
 		Emulator.press(56);
 		for(int i = 0; i < 2; i++)
 		{
@@ -185,7 +185,7 @@ public class MenuTest
 		Emulator.waitForState(31);
 		Command task = GameBase.mainScript.commands[GameBase.mainScript.step];
 		assertEquals(11, task.opcode);
-		assertSame(GameBase.mainScript.dialogues[task.primary], screen.ids);
+		assertSame(GameBase.mainScript.dialogues[task.primary], screen.description);
 		Emulator.render();
 	}
 
