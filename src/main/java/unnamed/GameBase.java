@@ -222,7 +222,7 @@ public abstract class GameBase extends Canvas
 	}
 
 	// loads the map targetMap; the player enters it at the map's start, in view
-	public static void refresh()
+	public static void loadTargetMap()
 	{
 		GameSession session = game.screen.session;
 		session.load(targetMap);
@@ -316,7 +316,7 @@ public abstract class GameBase extends Canvas
 	// drawing
 
 	// centres a w x h panel
-	public final void clipTo(int w, int h)
+	public final void centrePanel(int w, int h)
 	{
 		originX = (240 - w) / 2;
 		originY = (320 - h) / 2;
@@ -324,7 +324,7 @@ public abstract class GameBase extends Canvas
 
 	public final void drawPanel(int w, int h, int fill, int border, int shade, int light, Image tile)
 	{
-		clipTo(w, h);
+		centrePanel(w, h);
 		drawPanelAt(originX, originY, w, h, fill, border, shade, light, tile);
 	}
 
@@ -367,7 +367,7 @@ public abstract class GameBase extends Canvas
 	}
 
 	// the same over a translucent band
-	public final void drawTiled(Graphics g, int[][] lines, int x, int y, int block, int anchor, int clipX, int clipY, int clipW, int clipH, int count)
+	public final void drawTextBand(Graphics g, int[][] lines, int x, int y, int block, int anchor, int clipX, int clipY, int clipW, int clipH, int count)
 	{
 		fillRect(g, clipX, clipY, clipW, clipH, 0x80000000);
 		drawTextBlock(g, lines, x, y, block, anchor, clipX, clipY, clipW, clipH, count);
@@ -437,7 +437,7 @@ public abstract class GameBase extends Canvas
 	}
 
 	// a number as text
-	public static int[] labelImage(int value)
+	public static int[] numberText(int value)
 	{
 		return ImageCache.toText(String.valueOf(value));
 	}
@@ -455,7 +455,7 @@ public abstract class GameBase extends Canvas
 	// a translucent w x h fill in the middle of the screen; the origin is its corner
 	public final void fillScreen(int w, int h, int argb)
 	{
-		clipTo(w, h);
+		centrePanel(w, h);
 		fillRect(graphics, originX, originY, w, h, argb);
 	}
 

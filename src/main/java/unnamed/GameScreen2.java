@@ -1606,16 +1606,16 @@ public final class GameScreen2 extends GameScreen
         // Types 0 and 1 differ only in source offset and width. An entry type other than 0 to 2
         // draws nothing.
         if (currentScript.commands[currentScript.step].kind == 0) {
-          drawTiled(graphics, pages[0], 5, 165, row, 20, 5, 165, 230, Flags.lineHeight << 3, 8);
+          drawTextBand(graphics, pages[0], 5, 165, row, 20, 5, 165, 230, Flags.lineHeight << 3, 8);
           break;
         }
         if (currentScript.commands[currentScript.step].kind == 1) {
-          drawTiled(graphics, pages[0], 5, 170, row, 20, 5, 165, 250, Flags.lineHeight << 3, 8);
+          drawTextBand(graphics, pages[0], 5, 170, row, 20, 5, 165, 250, Flags.lineHeight << 3, 8);
           ImageCache.getInstance().drawText(graphics, labels[51], 240 - (Flags.charWidth << 1), 320 - Flags.lineHeight, 16645881, 10119237, 20, 0);
           break;
         }
         if (currentScript.commands[currentScript.step].kind == 2) {
-          drawTiled(graphics, pages[0], 35, 320 - scroll, row, 20, 5, 170, 250, Flags.lineHeight * 11, 11);
+          drawTextBand(graphics, pages[0], 35, 320 - scroll, row, 20, 5, 170, 250, Flags.lineHeight * 11, 11);
           ImageCache.getInstance().drawText(graphics, labels[51], 240 - (Flags.charWidth << 1), 320 - Flags.lineHeight, 16645881, 10119237, 20, 0);
         }
         return;
@@ -1787,7 +1787,7 @@ public final class GameScreen2 extends GameScreen
         }
         return;
       case 25:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -1804,7 +1804,7 @@ public final class GameScreen2 extends GameScreen
         drawSubtitle();
         return;
       case 26:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -1814,7 +1814,7 @@ public final class GameScreen2 extends GameScreen
             // 显示说明文字
             Item pItem = (Item) filteredItems.elementAt((row << 2) + col);
             ImageCache.getInstance().drawText(graphics, labels[37], originX + 24 + 40, originY + 36 + 88, 16645881, 0, 20, 1);
-            ImageCache.getInstance().drawText(graphics, labelImage(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
+            ImageCache.getInstance().drawText(graphics, numberText(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
 
             drawDescription(graphics, scrollStep,
                     originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
@@ -1833,7 +1833,7 @@ public final class GameScreen2 extends GameScreen
         return;
 
       case 28:
-        clipTo(176, 208);
+        centrePanel(176, 208);
 
         if (menuWindow != null) {
           menuWindow.draw(graphics);
@@ -1878,7 +1878,7 @@ public final class GameScreen2 extends GameScreen
         return;
 
       case 29:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -1927,7 +1927,7 @@ public final class GameScreen2 extends GameScreen
 
         return;
       case 30:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -1945,7 +1945,7 @@ public final class GameScreen2 extends GameScreen
         return;
 
       case 31:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -2012,7 +2012,7 @@ public final class GameScreen2 extends GameScreen
         return;
 
       case 33:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -2193,7 +2193,7 @@ public final class GameScreen2 extends GameScreen
         break;
 
       case 44:
-        clipTo(176, 208);
+        centrePanel(176, 208);
         if (menuWindow != null) {
           menuWindow.draw(graphics);
           menuWindow.update();
@@ -2222,7 +2222,7 @@ public final class GameScreen2 extends GameScreen
                         10119237, 3, 0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.firstMaterialCounts[i]),
+                        numberText((int) Recipe.firstMaterialCounts[i]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2239,7 +2239,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.secondMaterialCounts[i]),
+                        numberText((int) Recipe.secondMaterialCounts[i]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -2275,7 +2275,7 @@ public final class GameScreen2 extends GameScreen
                         3,
                         0);
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.firstMaterialCounts[i + 3]),
+                        numberText((int) Recipe.firstMaterialCounts[i + 3]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2293,7 +2293,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.secondMaterialCounts[i + 3]),
+                        numberText((int) Recipe.secondMaterialCounts[i + 3]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -2329,7 +2329,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.firstMaterialCounts[i + 6]),
+                        numberText((int) Recipe.firstMaterialCounts[i + 6]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2345,7 +2345,7 @@ public final class GameScreen2 extends GameScreen
                         3,
                         0);
                 ImageCache.getInstance().drawText(graphics,
-                        labelImage((int) Recipe.secondMaterialCounts[i + 6]),
+                        numberText((int) Recipe.secondMaterialCounts[i + 6]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -2539,7 +2539,7 @@ public final class GameScreen2 extends GameScreen
   // 显示选择列表（每页 10 行）
   public final void drawChoices()
   {
-    clipTo(176, 208);
+    centrePanel(176, 208);
     if (menuWindow != null)
     {
       menuWindow.draw(GameBase.graphics);
@@ -2557,7 +2557,7 @@ public final class GameScreen2 extends GameScreen
   // 显示提示文本
   public final void drawPrompt()
   {
-    clipTo(176, 208);
+    centrePanel(176, 208);
     if (menuWindow != null)
     {
       menuWindow.draw(GameBase.graphics);
@@ -2579,7 +2579,7 @@ public final class GameScreen2 extends GameScreen
   // 画标题
   private void drawTitle()
   {
-    clipTo(176, 208);
+    centrePanel(176, 208);
     if (dialog != null)
     {
       dialog.draw(GameBase.graphics);
@@ -2677,7 +2677,7 @@ public final void updateState()
 		// 目的地不同时切换地图
 		if (currentScript == GameBase.mainScript && currentScript.commands[currentScript.step].map != GameBase.targetMap) {
 			GameBase.targetMap = currentScript.commands[currentScript.step].map;
-			GameBase.refresh();
+			GameBase.loadTargetMap();
 		}
 		runCommand(currentScript);
 		return;
