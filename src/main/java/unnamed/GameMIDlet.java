@@ -12,8 +12,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
 	// touch areas of the current state
 	public ButtonRect[] buttons = new ButtonRect[0];
 	public boolean exiting = false;
-	// music on
-	public boolean paused = false;
+	public boolean musicOn = false;
 	public SoundPlayer sound = new SoundPlayer();
 	public GameScreen2 screen;
 	public Grid grid = new Grid();
@@ -97,15 +96,15 @@ public final class GameMIDlet extends MIDlet implements Runnable
 	}
 
 	// the music's loop count, -1 for ever
-	public void setState(int loops)
+	public void setMusicLoops(int loops)
 	{
 		sound.setLoop(loops);
 	}
 
 	// starts the music when it is on
-	public void refresh()
+	public void startMusic()
 	{
-		if(paused)
+		if(musicOn)
 			sound.play();
 	}
 }

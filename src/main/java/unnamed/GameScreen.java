@@ -258,21 +258,21 @@ public abstract class GameScreen
 			scroll = (scroll + 3) % 2;
 			if (scroll == 0)
 			{
-				// Row 0 sets paused and, only on the change from false, calls setState(-1) and
-				// refresh. Row 1 clears it and stops the sound.
-				if (!GameBase.game.paused)
+				// Row 0 sets musicOn and, only on the change from false, calls setMusicLoops(-1) and
+				// startMusic. Row 1 clears it and stops the sound.
+				if (!GameBase.game.musicOn)
 				{
-					GameBase.game.paused = true;
-					if (GameBase.game.paused)
+					GameBase.game.musicOn = true;
+					if (GameBase.game.musicOn)
 					{
-						GameBase.game.setState(-1);
-						GameBase.game.refresh();
+						GameBase.game.setMusicLoops(-1);
+						GameBase.game.startMusic();
 					}
 				}
 				menuWindow.setFrame(6);
 				return;
 			}
-			GameBase.game.paused = false;
+			GameBase.game.musicOn = false;
 			GameBase.game.sound.stop();
 			menuWindow.setFrame(7);
 			return;
@@ -282,19 +282,19 @@ public abstract class GameScreen
 			scroll = (scroll + 3) % 2;
 			if (scroll == 0)
 			{
-				if (!GameBase.game.paused)
+				if (!GameBase.game.musicOn)
 				{
-					GameBase.game.paused = true;
-					if (GameBase.game.paused)
+					GameBase.game.musicOn = true;
+					if (GameBase.game.musicOn)
 					{
-						GameBase.game.setState(-1);
-						GameBase.game.refresh();
+						GameBase.game.setMusicLoops(-1);
+						GameBase.game.startMusic();
 					}
 				}
 				menuWindow.setFrame(6);
 				return;
 			}
-			GameBase.game.paused = false;
+			GameBase.game.musicOn = false;
 			GameBase.game.sound.stop();
 			menuWindow.setFrame(7);
 			break;

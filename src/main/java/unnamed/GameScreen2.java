@@ -423,7 +423,7 @@ public final class GameScreen2 extends GameScreen
 		case 35:
 			scroll = 0;
 			// menuWindow must be set here, because case 0 nulls it.
-			if(!GameBase.game.paused)
+			if(!GameBase.game.musicOn)
 			{
 				menuWindow.setFrame(7);
 				scroll = 1;

@@ -133,16 +133,16 @@ public class SystemMenuTest
 	public void soundTurnsTheMusicOnAndOffAndHelpScrolls() throws Exception
 	{
 		start();
-		GameBase.game.paused = false;
+		GameBase.game.musicOn = false;
 		choose(2);
 		Emulator.waitForState(35);
 		assertEquals(1, screen.scroll);
 		Emulator.render();
 		Emulator.press(53);
-		assertTrue(GameBase.game.paused);
+		assertTrue(GameBase.game.musicOn);
 		assertEquals(0, screen.scroll);
 		Emulator.press(53);
-		assertFalse(GameBase.game.paused);
+		assertFalse(GameBase.game.musicOn);
 		Emulator.press(-7);
 		Emulator.waitForState(32);
 		Emulator.press(56);
