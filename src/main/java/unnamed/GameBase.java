@@ -228,8 +228,8 @@ public abstract class GameBase extends Canvas
 		session.load(targetMap);
 		session.player.setPosition(session.startX, session.startY);
 		int[] point = session.cameraTarget(session.player.x, session.player.y);
-		session.cursorX = point[0];
-		session.cursorY = point[1];
+		session.viewX = point[0];
+		session.viewY = point[1];
 		session.refresh();
 	}
 
@@ -238,17 +238,17 @@ public abstract class GameBase extends Canvas
 
 	public static Npc findNpc(int index)
 	{
-		return (Npc)game.screen.session.find(game.screen.session.mapItems, index);
+		return (Npc)game.screen.session.find(game.screen.session.npcs, index);
 	}
 
 	public static Boss findBoss(int index)
 	{
-		return (Boss)game.screen.session.find(game.screen.session.enemies, index);
+		return (Boss)game.screen.session.find(game.screen.session.bosses, index);
 	}
 
 	public static Monster findMonster(int index)
 	{
-		return (Monster)game.screen.session.find(game.screen.session.enemySpawns, index);
+		return (Monster)game.screen.session.find(game.screen.session.monsters, index);
 	}
 
 	public static SceneObject findSceneObject(int index)
@@ -262,7 +262,7 @@ public abstract class GameBase extends Canvas
 		s[Grid.VISIBLE] = visible ? 1 : 0;
 		if(action >= 0)
 			s[Grid.ACTION] = action;
-		apply(map, game.screen.session.mapItems, index, s);
+		apply(map, game.screen.session.npcs, index, s);
 	}
 
 	public static void setMapObjectVisible(int map, int index, boolean visible)
@@ -277,14 +277,14 @@ public abstract class GameBase extends Canvas
 		int[] s = game.grid.get(map, Grid.BOSS, index);
 		s[Grid.VISIBLE] = visible ? 1 : 0;
 		s[Grid.FLAG] = flag ? 1 : 0;
-		apply(map, game.screen.session.enemies, index, s);
+		apply(map, game.screen.session.bosses, index, s);
 	}
 
 	public static void setNpcEmote(int map, int index, int emote, int primary)
 	{
 		int[] s = game.grid.get(map, Grid.NPC, index);
 		s[Grid.EMOTE] = emote;
-		apply(map, game.screen.session.mapItems, index, s);
+		apply(map, game.screen.session.npcs, index, s);
 	}
 
 	// the NPC index of the current map talks and trades as NPC kind from now on
@@ -292,7 +292,7 @@ public abstract class GameBase extends Canvas
 	{
 		int[] s = game.grid.get(targetMap, Grid.NPC, index);
 		s[Grid.KIND] = kind;
-		apply(targetMap, game.screen.session.mapItems, index, s);
+		apply(targetMap, game.screen.session.npcs, index, s);
 	}
 
 	public static void setActorFlag(int kind, int index, int flag)

@@ -106,7 +106,7 @@ public abstract class GameScreen
 			}
 			return false;
 		case 2:
-			return session.map == c.map && session.field != null && session.field.index == c.target
+			return session.map == c.map && session.nearbyObject != null && session.nearbyObject.index == c.target
 					&& (pendingKey == 53 || pendingKey == -5);
 		default:
 			return false;
@@ -515,19 +515,19 @@ public abstract class GameScreen
 			{
 				// One slot per line from tradeStart to tradeEnd inclusive, plus slot 0 for the
 				// title. Start 4 and end 6 give 3 + 2 = 5 slots.
-				setListSize(ItemData.tradeEnd[session.bandit1.kind] - ItemData.tradeStart[session.bandit1.kind] + 2);
+				setListSize(ItemData.tradeEnd[session.nearbyNpc.kind] - ItemData.tradeStart[session.nearbyNpc.kind] + 2);
 				int k;
 				// k shifts into lines when baseLine is set. A negative baseLine reads from index
 				// 0.
-				if(ItemData.baseLine[session.bandit1.kind] >= 0)
-					k = ItemData.tradeLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
+				if(ItemData.baseLine[session.nearbyNpc.kind] >= 0)
+					k = ItemData.tradeLine[session.nearbyNpc.kind] - ItemData.baseLine[session.nearbyNpc.kind];
 				else
 					k = 0;
 				for(int i = 0; i < pages.length; i++)
 					if(i == 0)
-						showText(ItemData.titles[session.bandit1.kind], i, 240);
+						showText(ItemData.titles[session.nearbyNpc.kind], i, 240);
 					else
-						showText(session.bandit1.lines[i - 1 + k], i, 240);
+						showText(session.nearbyNpc.lines[i - 1 + k], i, 240);
 				changeState(state, (byte)23);
 				return;
 			}
@@ -610,17 +610,17 @@ public abstract class GameScreen
 		case -7:
 			if(cursor == 0)
 			{
-				setListSize(ItemData.tradeEnd[session.bandit1.kind] - ItemData.tradeStart[session.bandit1.kind] + 2);
+				setListSize(ItemData.tradeEnd[session.nearbyNpc.kind] - ItemData.tradeStart[session.nearbyNpc.kind] + 2);
 				int k;
-				if(ItemData.baseLine[session.bandit1.kind] >= 0)
-					k = ItemData.tradeLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
+				if(ItemData.baseLine[session.nearbyNpc.kind] >= 0)
+					k = ItemData.tradeLine[session.nearbyNpc.kind] - ItemData.baseLine[session.nearbyNpc.kind];
 				else
 					k = 0;
 				for(int i = 0; i < pages.length; i++)
 					if(i == 0)
-						showText(ItemData.titles[session.bandit1.kind], i, 240);
+						showText(ItemData.titles[session.nearbyNpc.kind], i, 240);
 					else
-						showText(session.bandit1.lines[i - 1 + k], i, 240);
+						showText(session.nearbyNpc.lines[i - 1 + k], i, 240);
 				changeState(state, (byte)23);
 				return;
 			}
@@ -827,7 +827,7 @@ public abstract class GameScreen
 
 		case -5:
 		case 53:
-			if (session.field != null)
+			if (session.nearbyObject != null)
 			{
 				// Target order: mainScript, then pendingScripts, then activeScripts. If none is
 				// targetable, the field's text is shown.
@@ -866,41 +866,41 @@ public abstract class GameScreen
 					}
 
 				// Inclusive line range plus a title slot, as in the trade lists.
-				setListSize(session.field.lastLine - session.field.firstLine + 2);
+				setListSize(session.nearbyObject.lastLine - session.nearbyObject.firstLine + 2);
 				for (int i = 0; i < pages.length; i++)
 					if (i == 0)
-						showText(MapObject.ids[session.field.kind], i, 240);
+						showText(MapObject.ids[session.nearbyObject.kind], i, 240);
 					else
 					{
 						// k turns firstLine into an index into this field's lines array.
-						int k = session.field.firstLine - MapObject.offsets[session.field.kind];
-						showText(session.field.lines[k + i - 1], i, 240);
+						int k = session.nearbyObject.firstLine - MapObject.offsets[session.nearbyObject.kind];
+						showText(session.nearbyObject.lines[k + i - 1], i, 240);
 					}
 				// Only state 0 becomes -2, and other states are kept.
-				if (session.field.state == 0)
-					session.field.state = -2;
-				session.field.dirty = false;
+				if (session.nearbyObject.state == 0)
+					session.nearbyObject.state = -2;
+				session.nearbyObject.dirty = false;
 				changeState(state, (byte)21);
 				return;
 			}
-			if (session.bandit1 != null)
+			if (session.nearbyNpc != null)
 			{
 				if (dialog == null)
 				{
 					dialog = GameBase.loadSprite("/menu", (byte)1);
 					dialog.setPosition(120, 160);
 				}
-				session.bandit1.state = -2;
-				if (ItemData.talkLine[session.bandit1.kind] >= 0)
+				session.nearbyNpc.state = -2;
+				if (ItemData.talkLine[session.nearbyNpc.kind] >= 0)
 				{
-					setListSize(ItemData.talkEnd[session.bandit1.kind] - ItemData.talkLine[session.bandit1.kind] + 2);
+					setListSize(ItemData.talkEnd[session.nearbyNpc.kind] - ItemData.talkLine[session.nearbyNpc.kind] + 2);
 					for (int i = 0; i < pages.length; i++)
 						if (i == 0)
-							showText(ItemData.titles[session.bandit1.kind], i, 240);
+							showText(ItemData.titles[session.nearbyNpc.kind], i, 240);
 						else
 						{
-							int k = ItemData.talkLine[session.bandit1.kind] - ItemData.baseLine[session.bandit1.kind];
-							showText(session.bandit1.lines[k + i - 1], i, 240);
+							int k = ItemData.talkLine[session.nearbyNpc.kind] - ItemData.baseLine[session.nearbyNpc.kind];
+							showText(session.nearbyNpc.lines[k + i - 1], i, 240);
 						}
 
 					changeState(state, (byte)22);

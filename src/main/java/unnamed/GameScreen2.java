@@ -669,13 +669,13 @@ public final class GameScreen2 extends GameScreen
                             // Closing an event turns a progress of 0 into -1. It marks the event
                             // finished only when its count is above 1. The reference is cleared
                             // last because both checks read it.
-                            if (this.session.field.progress == 0) {
-                                this.session.field.progress = -1;
+                            if (this.session.nearbyObject.progress == 0) {
+                                this.session.nearbyObject.progress = -1;
                             }
-                            if (this.session.field.count > 1) {
-                                this.session.field.finished = true;
+                            if (this.session.nearbyObject.count > 1) {
+                                this.session.nearbyObject.finished = true;
                             }
-                            this.session.field = null;
+                            this.session.nearbyObject = null;
                             this.changeState(this.state, (byte)0);
                             break;
                         default:
@@ -718,10 +718,10 @@ public final class GameScreen2 extends GameScreen
                                 this.row = 0;
                                 break;
                             }
-                            // After the last page, bandit1 is marked with state -1 and detached
+                            // After the last page, nearbyNpc is marked with state -1 and detached
                             // before returning to state 0.
-                            this.session.bandit1.state = -1;
-                            this.session.bandit1 = null;
+                            this.session.nearbyNpc.state = -1;
+                            this.session.nearbyNpc = null;
                             this.changeState(this.state, (byte)0);
                             break;
                         default:
@@ -729,11 +729,11 @@ public final class GameScreen2 extends GameScreen
                     }
                     break;
                 case 24:
-                    // The shop's layout depends on ItemData.types for bandit1's kind. Type 0 has
+                    // The shop's layout depends on ItemData.types for nearbyNpc's kind. Type 0 has
                     // two entries, type 2 three and type 3 four. Any other type ignores every key,
                     // including -7. The last entry of each layout opens the bag list (state 26)
                     // instead of the shop stock.
-                    if (ItemData.types[this.session.bandit1.kind] == 0) {
+                    if (ItemData.types[this.session.nearbyNpc.kind] == 0) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -744,7 +744,7 @@ public final class GameScreen2 extends GameScreen
                                     // The shop stock has to be loaded into shopItems before it is
                                     // filtered by category. State 25 then shows that filtered
                                     // list.
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)5, this.shopItems);
                                     // The menu sprite is created only on first use and reused
                                     // afterwards. Frame 2 is set on every entry.
@@ -779,7 +779,7 @@ public final class GameScreen2 extends GameScreen
                         }
                         break;
                     }
-                    if (ItemData.types[this.session.bandit1.kind] == 2) {
+                    if (ItemData.types[this.session.nearbyNpc.kind] == 2) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -788,7 +788,7 @@ public final class GameScreen2 extends GameScreen
                             case 53:
                                 if (this.cursor == 0) {
                                     System.out.println("\u836f\u54c1");
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)6, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -800,7 +800,7 @@ public final class GameScreen2 extends GameScreen
                                 }
                                 if (this.cursor == 1) {
                                     System.out.println("\u6750\u6599");
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)7, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -834,7 +834,7 @@ public final class GameScreen2 extends GameScreen
                         }
                         break;
                     }
-                    if (ItemData.types[this.session.bandit1.kind] == 3) {
+                    if (ItemData.types[this.session.nearbyNpc.kind] == 3) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -842,7 +842,7 @@ public final class GameScreen2 extends GameScreen
                             case -5:
                             case 53:
                                 if (this.cursor == 0) {
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)0, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -853,7 +853,7 @@ public final class GameScreen2 extends GameScreen
                                     break;
                                 }
                                 if (this.cursor == 1) {
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)2, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -864,7 +864,7 @@ public final class GameScreen2 extends GameScreen
                                     break;
                                 }
                                 if (this.cursor == 2) {
-                                    this.loadShopStock(ItemData.ids[this.session.bandit1.kind]);
+                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)1, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -1721,10 +1721,10 @@ public final class GameScreen2 extends GameScreen
         return;
       case 24: // 物品操作菜单
         drawPanel((Flags.charWidth << 1) + 40, 2 * Flags.lineHeight + 60, 59703, 14874817, 59703, 13869845, assets.panels[0]);
-        // The ItemData.types entry of bandit1's kind sets the row count: 0 gives 2 rows, 2 gives 3,
+        // The ItemData.types entry of nearbyNpc's kind sets the row count: 0 gives 2 rows, 2 gives 3,
         // and 3 gives 4. The row equal to cursor gets the highlight colours. A cursor past the
         // last row draws no text at all, and any other menu type draws only the panel.
-        if (ItemData.types[session.bandit1.kind] == 0) {
+        if (ItemData.types[session.nearbyNpc.kind] == 0) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[3], originX + 20, originY + 20, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[4], originX + 20, originY + Flags.lineHeight + 20, 16645881, 10119237, 20, 0);
@@ -1736,7 +1736,7 @@ public final class GameScreen2 extends GameScreen
             break;
           }
         }
-        else if (ItemData.types[session.bandit1.kind] == 2) {
+        else if (ItemData.types[session.nearbyNpc.kind] == 2) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[55], originX + 10, originY + 20, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[56], originX + 10, originY + Flags.lineHeight + 20, 0, 10119237, 20, 0);
@@ -1756,7 +1756,7 @@ public final class GameScreen2 extends GameScreen
             break;
           }
         }
-        else if (ItemData.types[session.bandit1.kind] == 3) {
+        else if (ItemData.types[session.nearbyNpc.kind] == 3) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[52], originX + 10, originY + 10, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[53], originX + 10, originY + Flags.lineHeight + 10, 0, 10119237, 20, 0);
@@ -2453,9 +2453,9 @@ public final class GameScreen2 extends GameScreen
           if (blinkTimer < 3) graphics.fillRect(originX + px * dx - dx * 0, originY + py * dy - dy * 0 - 4, 2, 6);
 
           graphics.setColor(16711680);
-          session.enemies.size();
+          session.bosses.size();
           graphics.setColor(16711680);
-          session.enemySpawns.size();
+          session.monsters.size();
 
           // 绘制地图物件位置
           graphics.setColor(255);
@@ -2473,9 +2473,9 @@ public final class GameScreen2 extends GameScreen
 
           // 绘制道具位置
           graphics.setColor(16711935);
-          if (session.mapItems.size() > 0) {
-            for (int i = 0; i < session.mapItems.size(); i++) {
-              Npc pInfo = (Npc) session.mapItems.elementAt(i);
+          if (session.npcs.size() > 0) {
+            for (int i = 0; i < session.npcs.size(); i++) {
+              Npc pInfo = (Npc) session.npcs.elementAt(i);
               // Only visible items get a marker.
               if (pInfo.visible) {
                 px = pInfo.x / session.tileWidth;
@@ -2864,34 +2864,34 @@ public final void updateState()
 	}
 	// 镜头移动
 	case 8: {
-		if (session.cursorX < currentScript.commands[currentScript.step].primary) {
-			session.cursorX += Flags.cameraStep << 1;
-			if (session.cursorX > currentScript.commands[currentScript.step].primary) {
-				session.cursorX = currentScript.commands[currentScript.step].primary;
+		if (session.viewX < currentScript.commands[currentScript.step].primary) {
+			session.viewX += Flags.cameraStep << 1;
+			if (session.viewX > currentScript.commands[currentScript.step].primary) {
+				session.viewX = currentScript.commands[currentScript.step].primary;
 			}
 		} else {
-			session.cursorX -= Flags.cameraStep << 1;
-			if (session.cursorX < currentScript.commands[currentScript.step].primary) {
-				session.cursorX = currentScript.commands[currentScript.step].primary;
+			session.viewX -= Flags.cameraStep << 1;
+			if (session.viewX < currentScript.commands[currentScript.step].primary) {
+				session.viewX = currentScript.commands[currentScript.step].primary;
 			}
 		}
-		if (session.cursorY < currentScript.commands[currentScript.step].secondary) {
-			session.cursorY += Flags.cameraStep << 1;
-			if (session.cursorY > currentScript.commands[currentScript.step].secondary) {
-				session.cursorY = currentScript.commands[currentScript.step].secondary;
+		if (session.viewY < currentScript.commands[currentScript.step].secondary) {
+			session.viewY += Flags.cameraStep << 1;
+			if (session.viewY > currentScript.commands[currentScript.step].secondary) {
+				session.viewY = currentScript.commands[currentScript.step].secondary;
 			}
 		} else {
-			session.cursorY -= Flags.cameraStep << 1;
-			if (session.cursorY < currentScript.commands[currentScript.step].secondary) {
-				session.cursorY = currentScript.commands[currentScript.step].secondary;
+			session.viewY -= Flags.cameraStep << 1;
+			if (session.viewY < currentScript.commands[currentScript.step].secondary) {
+				session.viewY = currentScript.commands[currentScript.step].secondary;
 			}
 		}
 		// The step ends only when both axes have reached their targets.
-		if (session.cursorX == currentScript.commands[currentScript.step].primary && session.cursorY == currentScript.commands[currentScript.step].secondary) {
+		if (session.viewX == currentScript.commands[currentScript.step].primary && session.viewY == currentScript.commands[currentScript.step].secondary) {
 			currentScript.step++;
 			changeState(state, (byte) 1);
 		}
-		session.applyCamera(session.cursorMode);
+		session.applyCamera(session.viewMode);
 		return;
 	}
 	// 等待动画结束
@@ -2915,7 +2915,7 @@ public final void updateState()
 				if (actors.size() > 0) {
 					Boss c = (Boss) actors.elementAt(0);
 					// 不在屏幕内时直接推进动画
-					if (!GameScreen.collides(c.hitLeft, c.hitTop, c.hitRight, c.hitBottom, session.cursorX, session.cursorY, 240, 320)) {
+					if (!GameScreen.collides(c.hitLeft, c.hitTop, c.hitRight, c.hitBottom, session.viewX, session.viewY, 240, 320)) {
 						c.animation.update();
 					}
 					if (c.animation.isDone()) {
@@ -2926,7 +2926,7 @@ public final void updateState()
 			} else if (currentScript.commands[currentScript.step].kind == 4) {
 				if (actors.size() > 0) {
 					Monster f = (Monster) actors.elementAt(0);
-					if (!GameScreen.collides(f.hitLeft, f.hitTop, f.hitRight, f.hitBottom, session.cursorX, session.cursorY, 240, 320)) {
+					if (!GameScreen.collides(f.hitLeft, f.hitTop, f.hitRight, f.hitBottom, session.viewX, session.viewY, 240, 320)) {
 						f.animation.update();
 					}
 					if (f.animation.isDone()) {
@@ -2981,7 +2981,7 @@ public final void updateState()
 				Npc m = (Npc) actors.elementAt(0);
 				if (m.active) {
 					if (currentScript.commands[currentScript.step].target >= 0) {
-						if (!GameScreen.collides(m.hitLeft, m.hitTop, m.hitRight, m.hitBottom, session.cursorX, session.cursorY, 240, 320)) {
+						if (!GameScreen.collides(m.hitLeft, m.hitTop, m.hitRight, m.hitBottom, session.viewX, session.viewY, 240, 320)) {
 							m.animation.update();
 						}
 						if (m.animation.isDone()) {
@@ -3005,7 +3005,7 @@ public final void updateState()
 					Boss c = (Boss) actors.elementAt(0);
 					if (c.active) {
 						if (currentScript.commands[currentScript.step].target >= 0) {
-							if (!GameScreen.collides(c.hitLeft, c.hitTop, c.hitRight, c.hitBottom, session.cursorX, session.cursorY, 240, 320)) {
+							if (!GameScreen.collides(c.hitLeft, c.hitTop, c.hitRight, c.hitBottom, session.viewX, session.viewY, 240, 320)) {
 								c.animation.update();
 							}
 							if (c.animation.isDone()) {
@@ -3028,7 +3028,7 @@ public final void updateState()
 				if (actors.size() > 0) {
 					Monster f = (Monster) actors.elementAt(0);
 					if (currentScript.commands[currentScript.step].target >= 0) {
-						if (!GameScreen.collides(f.hitLeft, f.hitTop, f.hitRight, f.hitBottom, session.cursorX, session.cursorY, 240, 320)) {
+						if (!GameScreen.collides(f.hitLeft, f.hitTop, f.hitRight, f.hitBottom, session.viewX, session.viewY, 240, 320)) {
 							f.animation.update();
 						}
 						if (f.animation.isDone()) {
@@ -3139,13 +3139,13 @@ public final void updateState()
 	// 动画
 	case 13: {
 		session.update();
-		if (session.fadeTicks > 0) {
-			session.fadeTicks--;
+		if (session.shakeTicks > 0) {
+			session.shakeTicks--;
 			return;
 		}
-		// Camera offsets and zoom are zeroed only after fadeTicks reaches 0.
-		session.cameraX = 0;
-		session.cameraY = 0;
+		// The shake offsets and zoom are zeroed only after shakeTicks reaches 0.
+		session.shakeX = 0;
+		session.shakeY = 0;
 		session.zoom = 0;
 		currentScript.step++;
 		changeState(state, (byte) 1);
@@ -3322,7 +3322,7 @@ public final void updateState()
             }
             case 0: {
                 // Step is not advanced. The command stays current while state 13 runs.
-                this.session.modeParam = enemy.commands[enemy.step].kind;
+                this.session.shakeSize = enemy.commands[enemy.step].kind;
                 this.session.mode = 15;
                 this.changeState(state, (byte)13);
                 break;
@@ -4017,7 +4017,7 @@ public final void updateState()
                         npc.x = (short)enemy.commands[enemy.step].secondary;
                         npc.y = (short)enemy.commands[enemy.step].tertiary;
                         // Animation position is screen space: world position minus camera.
-                        npc.animation.setPosition(npc.x - this.session.cursorX, npc.y - this.session.cursorY);
+                        npc.animation.setPosition(npc.x - this.session.viewX, npc.y - this.session.viewY);
                     }
                 }
                 else if (enemy.commands[enemy.step].kind == 2) {}
@@ -4032,7 +4032,7 @@ public final void updateState()
                         }
                         boss.x = (short)enemy.commands[enemy.step].secondary;
                         boss.y = (short)enemy.commands[enemy.step].tertiary;
-                        boss.animation.setPosition(boss.x - this.session.cursorX, boss.y - this.session.cursorY);
+                        boss.animation.setPosition(boss.x - this.session.viewX, boss.y - this.session.viewY);
                     }
                 }
                 else if (enemy.commands[enemy.step].kind == 4) {
@@ -4045,7 +4045,7 @@ public final void updateState()
                         }
                         monster.x = (short)enemy.commands[enemy.step].secondary;
                         monster.y = (short)enemy.commands[enemy.step].tertiary;
-                        monster.animation.setPosition(monster.x - this.session.cursorX, monster.y - this.session.cursorY);
+                        monster.animation.setPosition(monster.x - this.session.viewX, monster.y - this.session.viewY);
                     }
                 }
                 // The marker, when option is non-negative, is placed at the raw secondary/tertiary

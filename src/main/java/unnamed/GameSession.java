@@ -12,23 +12,23 @@ public final class GameSession
 {
 	public Player player = new Player();
 	// what stands beside the player
-	public Npc bandit1;
-	public MapObject field;
+	public Npc nearbyNpc;
+	public MapObject nearbyObject;
 	public Building building;
 	// the place of the four-way map that confirm enters: {x, y, map, x, y, mode}
 	public Object target;
 	public Scene scene = new Scene();
 	// the camera, and the shake on top of it
-	public int cursorX = 0;
-	public int cursorY = 0;
-	public int cursorMode = 0;
-	public int cameraX = 0;
-	public int cameraY = 0;
+	public int viewX = 0;
+	public int viewY = 0;
+	public int viewMode = 0;
+	public int shakeX = 0;
+	public int shakeY = 0;
 	public int zoom = 0;
-	public int fadeTicks = 0;
-	// 15 starts a shake of modeParam pixels
+	public int shakeTicks = 0;
+	// 15 starts a shake of shakeSize pixels
 	public int mode = 0;
-	public int modeParam = 0;
+	public int shakeSize = 0;
 	public int map = -1;
 	public int mapWidth;
 	public int mapHeight;
@@ -38,10 +38,10 @@ public final class GameSession
 	// where the player enters the map
 	public int startX;
 	public int startY;
-	public Vector enemies = new Vector();
-	public Vector enemySpawns = new Vector();
+	public Vector bosses = new Vector();
+	public Vector monsters = new Vector();
 	public Vector mapObjects = new Vector();
-	public Vector mapItems = new Vector();
+	public Vector npcs = new Vector();
 	public Vector sceneObjects = new Vector();
 	public Vector buildings = new Vector();
 	public Vector projectiles = new Vector();
@@ -55,10 +55,10 @@ public final class GameSession
 	public void load(int map)
 	{
 		this.map = map;
-		enemies.removeAllElements();
-		enemySpawns.removeAllElements();
+		bosses.removeAllElements();
+		monsters.removeAllElements();
 		mapObjects.removeAllElements();
-		mapItems.removeAllElements();
+		npcs.removeAllElements();
 		sceneObjects.removeAllElements();
 		buildings.removeAllElements();
 		projectiles.removeAllElements();
@@ -90,15 +90,15 @@ public final class GameSession
 					mapGrid[row][x] = rest.charAt(x) - '0';
 				row++;
 			} else if(word.equals("npc"))
-				add(mapItems, Grid.NPC, new Npc(n[0], n[1], n[2], n[3]));
+				add(npcs, Grid.NPC, new Npc(n[0], n[1], n[2], n[3]));
 			else if(word.equals("object"))
 				add(mapObjects, Grid.OBJECT, new MapObject(n[0], n[1], n[2], n[3], n[4], n[5], n[6]));
 			else if(word.equals("chest"))
 				buildings.addElement(new Building(n[0], n[1], n[2], n[3]));
 			else if(word.equals("boss"))
-				add(enemies, Grid.BOSS, new Boss(n[0], n[1], n[2]));
+				add(bosses, Grid.BOSS, new Boss(n[0], n[1], n[2]));
 			else if(word.equals("monster"))
-				add(enemySpawns, Grid.MONSTER, new Monster(n[0], n[1], n[2]));
+				add(monsters, Grid.MONSTER, new Monster(n[0], n[1], n[2]));
 			else if(word.equals("thing"))
 				add(sceneObjects, Grid.THING, new SceneObject(n[0], n[1], n[2]));
 			else if(word.equals("trap"))
@@ -108,8 +108,8 @@ public final class GameSession
 			else if(word.equals("place"))
 				places.addElement(n);
 		}
-		bandit1 = null;
-		field = null;
+		nearbyNpc = null;
+		nearbyObject = null;
 		building = null;
 		target = null;
 	}
@@ -128,13 +128,13 @@ public final class GameSession
 		switch(type)
 		{
 		case Grid.NPC:
-			return mapItems;
+			return npcs;
 		case Grid.OBJECT:
 			return mapObjects;
 		case Grid.BOSS:
-			return enemies;
+			return bosses;
 		case Grid.MONSTER:
-			return enemySpawns;
+			return monsters;
 		case Grid.THING:
 			return sceneObjects;
 		default:
@@ -224,26 +224,26 @@ public final class GameSession
 			player.gainTicks--;
 		if(mode == 15)
 		{
-			fadeTicks = 12;
+			shakeTicks = 12;
 			mode = 0;
 		}
-		if(fadeTicks > 0)
+		if(shakeTicks > 0)
 		{
-			cameraX = (fadeTicks & 1) == 0 ? modeParam : -modeParam;
-			cameraY = (fadeTicks & 2) == 0 ? modeParam : -modeParam;
+			shakeX = (shakeTicks & 1) == 0 ? shakeSize : -shakeSize;
+			shakeY = (shakeTicks & 2) == 0 ? shakeSize : -shakeSize;
 		}
-		animate(mapItems);
+		animate(npcs);
 		animate(mapObjects);
-		animate(enemies);
-		animate(enemySpawns);
+		animate(bosses);
+		animate(monsters);
 		animate(sceneObjects);
 		findNeighbours();
 		// the camera follows while the player has the keys
 		if(GameBase.state == 0 || GameBase.state == 43)
 		{
 			int[] point = cameraTarget(player.x, player.y);
-			cursorX = point[0];
-			cursorY = point[1];
+			viewX = point[0];
+			viewY = point[1];
 		}
 	}
 
@@ -268,15 +268,15 @@ public final class GameSession
 		{
 			SceneEntity e = (SceneEntity)list.elementAt(i);
 			e.moveTo(e.x, e.y);
-			if(e.visible && GameScreen.collides(e.hitLeft, e.hitTop, e.hitRight, e.hitBottom, cursorX, cursorY, 240, 320))
+			if(e.visible && GameScreen.collides(e.hitLeft, e.hitTop, e.hitRight, e.hitBottom, viewX, viewY, 240, 320))
 				e.animation.update();
 		}
 	}
 
 	private void findNeighbours()
 	{
-		bandit1 = (Npc)near(mapItems);
-		field = (MapObject)near(mapObjects);
+		nearbyNpc = (Npc)near(npcs);
+		nearbyObject = (MapObject)near(mapObjects);
 		building = (Building)near(buildings);
 		target = null;
 		for(int i = 0; i < places.size(); i++)
@@ -316,15 +316,15 @@ public final class GameSession
 	{
 		if(mode == 0)
 		{
-			cursorX = clamp(cursorX, mapWidth * tileWidth - 240);
-			cursorY = clamp(cursorY, mapHeight * tileHeight - 320);
+			viewX = clamp(viewX, mapWidth * tileWidth - 240);
+			viewY = clamp(viewY, mapHeight * tileHeight - 320);
 		}
 	}
 
 	public void draw(Graphics g)
 	{
-		int ox = cursorX + cameraX;
-		int oy = cursorY + cameraY;
+		int ox = viewX + shakeX;
+		int oy = viewY + shakeY;
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x8CB4DC);
 		g.fillRect(0, 0, 240, 320);
@@ -344,9 +344,9 @@ public final class GameSession
 		drawAll(g, buildings, ox, oy);
 		drawAll(g, mapObjects, ox, oy);
 		drawAll(g, sceneObjects, ox, oy);
-		drawAll(g, mapItems, ox, oy);
-		drawAll(g, enemies, ox, oy);
-		drawAll(g, enemySpawns, ox, oy);
+		drawAll(g, npcs, ox, oy);
+		drawAll(g, bosses, ox, oy);
+		drawAll(g, monsters, ox, oy);
 		for(int i = 0; i < places.size(); i++)
 		{
 			int[] p = (int[])places.elementAt(i);

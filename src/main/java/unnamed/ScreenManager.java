@@ -35,8 +35,8 @@ public final class ScreenManager
 		session.select((byte)0, session.player);
 		GameBase.gameMode = GameBase.targetMode;
 		int[] point = session.cameraTarget(session.player.x, session.player.y);
-		session.cursorX = point[0];
-		session.cursorY = point[1];
+		session.viewX = point[0];
+		session.viewY = point[1];
 		current = GAME;
 		// a four-way map opens with its text
 		if(GameBase.gameMode == 99)

@@ -36,7 +36,7 @@ public class FieldTest
 		Emulator.hold(54);
 		assertEquals(15, player.action);
 		Emulator.waitFor("walking past the middle of the screen", new Emulator.Check() { boolean holds() { return player.x > 200; } });
-		assertTrue(screen.session.cursorX > 0);
+		assertTrue(screen.session.viewX > 0);
 		assertEquals(Directions.RIGHT, player.facing);
 		Emulator.release(54);
 		assertEquals(0, player.action);
@@ -95,8 +95,8 @@ public class FieldTest
 	public void confirmAtTheSignPagesThroughItsTextThenReturnsToTheField() throws Exception
 	{
 		startAt(280);
-		assertNotNull(screen.session.field);
-		MapObject sign = screen.session.field;
+		assertNotNull(screen.session.nearbyObject);
+		MapObject sign = screen.session.nearbyObject;
 		Emulator.press(53);
 		waitForState(21);
 		assertEquals(3, screen.pages.length);
@@ -113,7 +113,7 @@ public class FieldTest
 	public void confirmAtAnNpcWithTalkShowsItThenItsShopAndWithoutOpensTheShop() throws Exception
 	{
 		startAt(200);
-		Npc elder = screen.session.bandit1;
+		Npc elder = screen.session.nearbyNpc;
 		assertEquals(0, elder.kind);
 		Emulator.press(53);
 		waitForState(22);
@@ -128,7 +128,7 @@ public class FieldTest
 			player.setPosition(520, ScreenManager.START_Y);
 		}
 		Emulator.frames(2);
-		assertEquals(2, screen.session.bandit1.kind);
+		assertEquals(2, screen.session.nearbyNpc.kind);
 		Emulator.press(53);
 		waitForState(24);
 	}

@@ -40,7 +40,7 @@ public class MenuTest
 	{
 		screen = Emulator.startAt(200);
 		player = screen.session.player;
-		Npc elder = screen.session.bandit1;
+		Npc elder = screen.session.nearbyNpc;
 		Emulator.press(53);
 		Emulator.waitForState(22);
 		for(int i = 0; i < 3; i++)

@@ -20,7 +20,7 @@ public class StartTest
 		assertEquals(ScreenManager.START_MAP, screen.session.map);
 		assertEquals(ScreenManager.START_X, screen.session.player.x);
 		assertNotNull(GameBase.mainScript.commands);
-		assertTrue(screen.session.mapItems.size() > 0);
+		assertTrue(screen.session.npcs.size() > 0);
 		assertNotNull(GameBase.assets.images[10]);
 		Emulator.waitForState(3);
 		assertTrue(GameBase.mainScript.step <= 5);
