@@ -869,7 +869,7 @@ public abstract class GameScreen
 				setListSize(session.nearbyObject.lastLine - session.nearbyObject.firstLine + 2);
 				for (int i = 0; i < pages.length; i++)
 					if (i == 0)
-						showText(MapObject.ids[session.nearbyObject.kind], i, 240);
+						showText(MapObject.titles[session.nearbyObject.kind], i, 240);
 					else
 					{
 						// k turns firstLine into an index into this field's lines array.

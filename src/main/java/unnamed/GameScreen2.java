@@ -729,11 +729,11 @@ public final class GameScreen2 extends GameScreen
                     }
                     break;
                 case 24:
-                    // The shop's layout depends on ItemData.types for nearbyNpc's kind. Type 0 has
+                    // The shop's layout depends on ItemData.shopTypes for nearbyNpc's kind. Type 0 has
                     // two entries, type 2 three and type 3 four. Any other type ignores every key,
                     // including -7. The last entry of each layout opens the bag list (state 26)
                     // instead of the shop stock.
-                    if (ItemData.types[this.session.nearbyNpc.kind] == 0) {
+                    if (ItemData.shopTypes[this.session.nearbyNpc.kind] == 0) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -744,7 +744,7 @@ public final class GameScreen2 extends GameScreen
                                     // The shop stock has to be loaded into shopItems before it is
                                     // filtered by category. State 25 then shows that filtered
                                     // list.
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)5, this.shopItems);
                                     // The menu sprite is created only on first use and reused
                                     // afterwards. Frame 2 is set on every entry.
@@ -779,7 +779,7 @@ public final class GameScreen2 extends GameScreen
                         }
                         break;
                     }
-                    if (ItemData.types[this.session.nearbyNpc.kind] == 2) {
+                    if (ItemData.shopTypes[this.session.nearbyNpc.kind] == 2) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -788,7 +788,7 @@ public final class GameScreen2 extends GameScreen
                             case 53:
                                 if (this.cursor == 0) {
                                     System.out.println("\u836f\u54c1");
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)6, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -800,7 +800,7 @@ public final class GameScreen2 extends GameScreen
                                 }
                                 if (this.cursor == 1) {
                                     System.out.println("\u6750\u6599");
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)7, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -834,7 +834,7 @@ public final class GameScreen2 extends GameScreen
                         }
                         break;
                     }
-                    if (ItemData.types[this.session.nearbyNpc.kind] == 3) {
+                    if (ItemData.shopTypes[this.session.nearbyNpc.kind] == 3) {
                         switch(this.pendingKey) {
                             case -7:
                                 this.changeState(this.state, (byte)0);
@@ -842,7 +842,7 @@ public final class GameScreen2 extends GameScreen
                             case -5:
                             case 53:
                                 if (this.cursor == 0) {
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)0, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -853,7 +853,7 @@ public final class GameScreen2 extends GameScreen
                                     break;
                                 }
                                 if (this.cursor == 1) {
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)2, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -864,7 +864,7 @@ public final class GameScreen2 extends GameScreen
                                     break;
                                 }
                                 if (this.cursor == 2) {
-                                    this.loadShopStock(ItemData.ids[this.session.nearbyNpc.kind]);
+                                    this.loadShopStock(ItemData.shopIds[this.session.nearbyNpc.kind]);
                                     this.filterItems((byte)1, this.shopItems);
                                     if (this.menuWindow == null) {
                                         this.menuWindow = GameBase.loadSprite("/menu", (byte)5);
@@ -1721,10 +1721,10 @@ public final class GameScreen2 extends GameScreen
         return;
       case 24: // 物品操作菜单
         drawPanel((Flags.charWidth << 1) + 40, 2 * Flags.lineHeight + 60, 59703, 14874817, 59703, 13869845, assets.panels[0]);
-        // The ItemData.types entry of nearbyNpc's kind sets the row count: 0 gives 2 rows, 2 gives 3,
+        // The ItemData.shopTypes entry of nearbyNpc's kind sets the row count: 0 gives 2 rows, 2 gives 3,
         // and 3 gives 4. The row equal to cursor gets the highlight colours. A cursor past the
         // last row draws no text at all, and any other menu type draws only the panel.
-        if (ItemData.types[session.nearbyNpc.kind] == 0) {
+        if (ItemData.shopTypes[session.nearbyNpc.kind] == 0) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[3], originX + 20, originY + 20, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[4], originX + 20, originY + Flags.lineHeight + 20, 16645881, 10119237, 20, 0);
@@ -1736,7 +1736,7 @@ public final class GameScreen2 extends GameScreen
             break;
           }
         }
-        else if (ItemData.types[session.nearbyNpc.kind] == 2) {
+        else if (ItemData.shopTypes[session.nearbyNpc.kind] == 2) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[55], originX + 10, originY + 20, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[56], originX + 10, originY + Flags.lineHeight + 20, 0, 10119237, 20, 0);
@@ -1756,7 +1756,7 @@ public final class GameScreen2 extends GameScreen
             break;
           }
         }
-        else if (ItemData.types[session.nearbyNpc.kind] == 3) {
+        else if (ItemData.shopTypes[session.nearbyNpc.kind] == 3) {
           if (cursor == 0) {
             ImageCache.getInstance().drawText(graphics, labels[52], originX + 10, originY + 10, 16645881, 12790000, 20, 1);
             ImageCache.getInstance().drawText(graphics, labels[53], originX + 10, originY + Flags.lineHeight + 10, 0, 10119237, 20, 0);

@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class ItemData
 {
-	public static int[] types;
-	public static byte[] ids;
+	public static int[] shopTypes;
+	public static byte[] shopIds;
 	public static int[] baseLine;
 	public static int[] talkLine;
 	public static int[] talkEnd;
@@ -20,8 +20,8 @@ public final class ItemData
 	static
 	{
 		String[] rows = ResourceLoader.getInstance().loadLines("/data/npcs.txt");
-		types = new int[rows.length];
-		ids = new byte[rows.length];
+		shopTypes = new int[rows.length];
+		shopIds = new byte[rows.length];
 		baseLine = new int[rows.length];
 		talkLine = new int[rows.length];
 		talkEnd = new int[rows.length];
@@ -32,8 +32,8 @@ public final class ItemData
 		for(int i = 0; i < rows.length; i++)
 		{
 			int[] n = ResourceLoader.numbers(rows[i]);
-			types[i] = n[0];
-			ids[i] = (byte)n[1];
+			shopTypes[i] = n[0];
+			shopIds[i] = (byte)n[1];
 			baseLine[i] = n[2];
 			talkLine[i] = n[3];
 			talkEnd[i] = n[4];

@@ -8,7 +8,7 @@ public final class MapObject extends SceneEntity
 {
 	public static int[][] texts = ResourceLoader.getInstance().loadDialogues("/text/objects.txt");
 	// per kind: the title and the first line of its block
-	public static int[][] ids;
+	public static int[][] titles;
 	public static int[] offsets;
 	public int kind;
 	public int firstLine;
@@ -24,12 +24,12 @@ public final class MapObject extends SceneEntity
 	static
 	{
 		String[] rows = ResourceLoader.getInstance().loadLines("/data/objects.txt");
-		ids = new int[rows.length][];
+		titles = new int[rows.length][];
 		offsets = new int[rows.length];
 		for(int i = 0; i < rows.length; i++)
 		{
 			offsets[i] = ResourceLoader.numbers(rows[i])[0];
-			ids[i] = ResourceLoader.field(rows[i], 1);
+			titles[i] = ResourceLoader.field(rows[i], 1);
 		}
 	}
 

@@ -100,7 +100,7 @@ public class FieldTest
 		Emulator.press(53);
 		waitForState(21);
 		assertEquals(3, screen.pages.length);
-		assertArrayEquals(MapObject.ids[sign.kind], screen.pages[0][0]);
+		assertArrayEquals(MapObject.titles[sign.kind], screen.pages[0][0]);
 		Emulator.press(53);
 		assertEquals(2, screen.cursor);
 		Emulator.press(53);
