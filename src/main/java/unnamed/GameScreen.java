@@ -789,8 +789,7 @@ public abstract class GameScreen
 		shopItems.removeAllElements();
 		for(int i = 0; i < shopCount; i++)
 		{
-			Item item = new Item(ShopTable.items[shopIdx][i]);
-			shopItems.addElement(item);
+			shopItems.addElement(new Item(ShopTable.items[shopIdx][i]));
 		}
 	}
 
@@ -840,14 +839,14 @@ public abstract class GameScreen
 				if (pendingScripts.size() > 0)
 					for (int i = 0; i < pendingScripts.size(); i++)
 					{
-						Enemy monster = (Enemy)pendingScripts.elementAt(i);
-						if (isReady(monster))
+						Enemy script = (Enemy)pendingScripts.elementAt(i);
+						if (isReady(script))
 						{
-							// A selected extra enemy moves to activeScripts. Removal inside the loop
+							// A selected side script moves to activeScripts. Removal inside the loop
 							// is followed at once by return.
-							activeScripts.addElement(monster);
+							activeScripts.addElement(script);
 							pendingScripts.removeElementAt(i);
-							currentScript = monster;
+							currentScript = script;
 							changeState(state, (byte)1);
 							return;
 						}
@@ -856,10 +855,10 @@ public abstract class GameScreen
 				if (activeScripts.size() > 0)
 					for (int i = 0; i < activeScripts.size(); i++)
 					{
-						Enemy monster = (Enemy)activeScripts.elementAt(i);
-						if (isReady(monster))
+						Enemy script = (Enemy)activeScripts.elementAt(i);
+						if (isReady(script))
 						{
-							currentScript = monster;
+							currentScript = script;
 							changeState(state, (byte)1);
 							return;
 						}
@@ -917,18 +916,18 @@ public abstract class GameScreen
 				session.building.panel.setAction(session.building.level + 1);
 				session.building.panel.setLoop(-1);
 				GameBase.flags[session.building.id] = 1;
-				Building omen = session.building;
+				Building chest = session.building;
 				setListSize(1);
 				// Only the first k reward slots are read, so set ids (0 or more) must come before
 				// unset ones.
 				int k = 0;
-				if (Building.rewardId1[omen.id] >= 0)
+				if (Building.rewardId1[chest.id] >= 0)
 					k++;
-				if (Building.rewardId2[omen.id] >= 0)
+				if (Building.rewardId2[chest.id] >= 0)
 					k++;
-				if (Building.rewardId3[omen.id] >= 0)
+				if (Building.rewardId3[chest.id] >= 0)
 					k++;
-				if (Building.rewardId4[omen.id] >= 0)
+				if (Building.rewardId4[chest.id] >= 0)
 					k++;
 				pages[0] = new int[k][];
 
@@ -937,53 +936,53 @@ public abstract class GameScreen
 				{
 					if (j == 0)
 					{
-						if (Building.rewardId1[omen.id] != 9999)
+						if (Building.rewardId1[chest.id] != 9999)
 						{
-							recordHistory(2, Building.rewardId1[omen.id]);
-							for (int l = 0; l < Building.rewardCount1[omen.id]; l++)
-								addCarried(new Item(Building.rewardId1[omen.id]));
+							recordHistory(2, Building.rewardId1[chest.id]);
+							for (int l = 0; l < Building.rewardCount1[chest.id]; l++)
+								addCarried(new Item(Building.rewardId1[chest.id]));
 							continue;
 						}
 						// The gold amount is count × 100: a count of 3 gives 300.
-						addGold(Building.rewardCount1[omen.id] * 100);
-						session.player.money += Building.rewardCount1[omen.id] * 100;
-						recordHistory(1, Building.rewardCount1[omen.id] * 100);
+						addGold(Building.rewardCount1[chest.id] * 100);
+						session.player.money += Building.rewardCount1[chest.id] * 100;
+						recordHistory(1, Building.rewardCount1[chest.id] * 100);
 					} else if (j == 1)
 					{
-						if (Building.rewardId2[omen.id] != 9999)
+						if (Building.rewardId2[chest.id] != 9999)
 						{
-							recordHistory(2, Building.rewardId2[omen.id]);
-							for (int l = 0; l < Building.rewardCount2[omen.id]; l++)
-								addCarried(new Item(Building.rewardId2[omen.id]));
+							recordHistory(2, Building.rewardId2[chest.id]);
+							for (int l = 0; l < Building.rewardCount2[chest.id]; l++)
+								addCarried(new Item(Building.rewardId2[chest.id]));
 							continue;
 						}
-						addGold(Building.rewardCount2[omen.id] * 100);
-						session.player.money += Building.rewardCount2[omen.id] * 100;
-						recordHistory(1, Building.rewardCount2[omen.id] * 100);
+						addGold(Building.rewardCount2[chest.id] * 100);
+						session.player.money += Building.rewardCount2[chest.id] * 100;
+						recordHistory(1, Building.rewardCount2[chest.id] * 100);
 					} else if (j == 2)
 					{
-						if (Building.rewardId3[omen.id] != 9999)
+						if (Building.rewardId3[chest.id] != 9999)
 						{
-							recordHistory(2, Building.rewardId3[omen.id]);
-							for (int l = 0; l < Building.rewardCount3[omen.id]; l++)
-								addCarried(new Item(Building.rewardId3[omen.id]));
+							recordHistory(2, Building.rewardId3[chest.id]);
+							for (int l = 0; l < Building.rewardCount3[chest.id]; l++)
+								addCarried(new Item(Building.rewardId3[chest.id]));
 							continue;
 						}
-						addGold(Building.rewardCount3[omen.id] * 100);
-						session.player.money += Building.rewardCount3[omen.id] * 100;
-						recordHistory(1, Building.rewardCount3[omen.id] * 100);
+						addGold(Building.rewardCount3[chest.id] * 100);
+						session.player.money += Building.rewardCount3[chest.id] * 100;
+						recordHistory(1, Building.rewardCount3[chest.id] * 100);
 					} else if (j == 3)
 					{
-						if (Building.rewardId4[omen.id] != 9999)
+						if (Building.rewardId4[chest.id] != 9999)
 						{
-							recordHistory(2, Building.rewardId4[omen.id]);
-							for (int l = 0; l < Building.rewardCount4[omen.id]; l++)
-								addCarried(new Item(Building.rewardId4[omen.id]));
+							recordHistory(2, Building.rewardId4[chest.id]);
+							for (int l = 0; l < Building.rewardCount4[chest.id]; l++)
+								addCarried(new Item(Building.rewardId4[chest.id]));
 							continue;
 						}
-						addGold(Building.rewardCount4[omen.id] * 100);
-						session.player.money += Building.rewardCount4[omen.id] * 100;
-						recordHistory(1, Building.rewardCount4[omen.id] * 100);
+						addGold(Building.rewardCount4[chest.id] * 100);
+						session.player.money += Building.rewardCount4[chest.id] * 100;
+						recordHistory(1, Building.rewardCount4[chest.id] * 100);
 					}
 				}
 

@@ -300,11 +300,11 @@ public final class GameScreen2 extends GameScreen
 			// the widest measured entry (0 if there are none).
 			col = pages[0].length;
 			row = 0;
-			for(int index2ToChange = 0; index2ToChange < pages[0].length; index2ToChange++)
+			for(int i = 0; i < pages[0].length; i++)
 			{
-				if(ImageCache.getInstance().measure(pages[0][index2ToChange]) > row)
+				if(ImageCache.getInstance().measure(pages[0][i]) > row)
 				{
-					row = ImageCache.getInstance().measure(pages[0][index2ToChange]);
+					row = ImageCache.getInstance().measure(pages[0][i]);
 				}
 			}
 
@@ -405,10 +405,8 @@ public final class GameScreen2 extends GameScreen
 			
 		case 42:
 			Canvas2D.getInstance().begin(240 , 320, Font.getDefaultFont());
-			int j = 0;
-			int i = 0;
-			// With j and i both 0, this clips to x -6, y -7, width 50, height 56.
-			Canvas2D.getInstance().clip(j + 3 - 9, i + 3 - 10, 53 - 3, 59 - 3);
+			// This clips to x -6, y -7, width 50, height 56.
+			Canvas2D.getInstance().clip(3 - 9, 3 - 10, 53 - 3, 59 - 3);
 			Canvas2D.getInstance().end();
 			return;
 			
@@ -1341,17 +1339,13 @@ public final class GameScreen2 extends GameScreen
                             {
                                 System.out.println("\u79ef\u5206\u4e0a\u4f20\uff01~");
                                 Leaderboard board = Leaderboard.getInstance();
-                                int score = GameBase.score;
                                 // Each upload runs on its own new thread so this input handler
                                 // does not wait on it. Achievements are sent only when both
                                 // serviceId and playerId are set.
-                                ScoreUploadTask scoreTask = new ScoreUploadTask(board, score);
-                                new Thread(scoreTask).start();
-                                Leaderboard achievements = Leaderboard.getInstance();
-                                int achievementScore = GameBase.score;
-                                if (achievements.serviceId != null && achievements.playerId != null) {
-                                    AchievementUploadTask achievementTask = new AchievementUploadTask(achievements, achievementScore);
-                                    new Thread(achievementTask).start();
+                                new Thread(new ScoreUploadTask(board, GameBase.score)).start();
+                                Leaderboard achievementBoard = Leaderboard.getInstance();
+                                if (achievementBoard.serviceId != null && achievementBoard.playerId != null) {
+                                    new Thread(new AchievementUploadTask(achievementBoard, GameBase.score)).start();
                                 } else {
                                     System.out.println("\u8bf7\u8bbe\u7f6e\u5177\u4f53\u6210\u5c31\u4fe1\u606f!~");
                                 }
@@ -1812,9 +1806,9 @@ public final class GameScreen2 extends GameScreen
 
           if (filteredItems.size() > 0) {
             // 显示说明文字
-            Item pItem = (Item) filteredItems.elementAt((row << 2) + col);
+            Item item = (Item) filteredItems.elementAt((row << 2) + col);
             ImageCache.getInstance().drawText(graphics, labels[37], originX + 24 + 40, originY + 36 + 88, 16645881, 0, 20, 1);
-            ImageCache.getInstance().drawText(graphics, numberText(pItem.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
+            ImageCache.getInstance().drawText(graphics, numberText(item.stack), originX + 24 + 70, originY + 36 + 88, 16645881, 1662997, 20, 1);
 
             drawDescription(graphics, scrollStep,
                     originX + 168 - Flags.charWidth, originY + 160, 20, 156, Flags.lineHeight + 2);
@@ -3262,67 +3256,67 @@ public final void updateState()
  * or leaves step in place and enters a state that runs over later frames.
  */
     // Executes the command the given script currently points at and moves on to the matching state.
-    private void runCommand(final Enemy enemy) {
-        System.out.println("\u8fd0\u884c\u811a\u672c\u4e8b\u4ef6\uff01\u5f53\u524d\u4efb\u52a1\u6307\u5411" + enemy.step + "\u811a\u672c\u6307\u4ee4" + enemy.commands[enemy.step].opcode);
-        // All fields below come from enemy.commands[enemy.step]. Any command that ends with
-        // "++enemy.step" must leave step pointing at the next command.
-        switch (enemy.commands[enemy.step].opcode) {
+    private void runCommand(final Enemy script) {
+        System.out.println("\u8fd0\u884c\u811a\u672c\u4e8b\u4ef6\uff01\u5f53\u524d\u4efb\u52a1\u6307\u5411" + script.step + "\u811a\u672c\u6307\u4ee4" + script.commands[script.step].opcode);
+        // All fields below come from script.commands[script.step]. Any command that ends with
+        // "++script.step" must leave step pointing at the next command.
+        switch (script.commands[script.step].opcode) {
             case 7: {
                 // Kind selects the target: 0 player (only when option is 0), 1 NPC, 2 map object
                 // on the current target map, 3 boss. Any other kind changes nothing but still
                 // advances.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].option == 0) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].option == 0) {
                         this.session.player.visible = true;
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
-                    GameBase.setNpcVisible(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, true, -1);
+                else if (script.commands[script.step].kind == 1) {
+                    GameBase.setNpcVisible(script.commands[script.step].target, script.commands[script.step].option, true, -1);
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {
-                    GameBase.setMapObjectVisible(GameBase.targetMap, enemy.commands[enemy.step].option, true);
+                else if (script.commands[script.step].kind == 2) {
+                    GameBase.setMapObjectVisible(GameBase.targetMap, script.commands[script.step].option, true);
                 }
-                else if (enemy.commands[enemy.step].kind == 3) {
-                    GameBase.setBossVisible(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, true, false);
+                else if (script.commands[script.step].kind == 3) {
+                    GameBase.setBossVisible(script.commands[script.step].target, script.commands[script.step].option, true, false);
                 }
                 // Refresh after the visibility change so the new state is seen before the script
                 // moves on.
                 this.session.refresh();
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 8: {
-                System.out.println("\u9690\u85cf\u89d2\u8272" + enemy.commands[enemy.step].kind);
+                System.out.println("\u9690\u85cf\u89d2\u8272" + script.commands[script.step].kind);
                 // Mirror of case 7 with visible set to false. Both cases must be changed together.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].option == 0) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].option == 0) {
                         this.session.player.visible = false;
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
-                    GameBase.setNpcVisible(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, false, -1);
+                else if (script.commands[script.step].kind == 1) {
+                    GameBase.setNpcVisible(script.commands[script.step].target, script.commands[script.step].option, false, -1);
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {
-                    GameBase.setMapObjectVisible(GameBase.targetMap, enemy.commands[enemy.step].option, false);
+                else if (script.commands[script.step].kind == 2) {
+                    GameBase.setMapObjectVisible(GameBase.targetMap, script.commands[script.step].option, false);
                 }
-                else if (enemy.commands[enemy.step].kind == 3) {
-                    GameBase.setBossVisible(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, false, false);
+                else if (script.commands[script.step].kind == 3) {
+                    GameBase.setBossVisible(script.commands[script.step].target, script.commands[script.step].option, false, false);
                 }
                 this.session.refresh();
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 14: {
                 // No effect apart from moving to the next command.
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 0: {
                 // Step is not advanced. The command stays current while state 13 runs.
-                this.session.shakeSize = enemy.commands[enemy.step].kind;
+                this.session.shakeSize = script.commands[script.step].kind;
                 this.session.mode = 15;
                 this.changeState(state, (byte)13);
                 break;
@@ -3331,9 +3325,9 @@ public final void updateState()
                 // Turns the target to face x = primary. A target left of primary faces right;
                 // anything at or past primary faces left. The player is turned only when target is
                 // 0, and kind 2 does nothing. Step stays put for state 6.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].target == 0) {
-                        if (this.session.player.x < enemy.commands[enemy.step].primary) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].target == 0) {
+                        if (this.session.player.x < script.commands[script.step].primary) {
                             this.session.player.setFacing(Directions.RIGHT);
                             this.setPlayerAction((byte)15);
                         }
@@ -3343,14 +3337,14 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
+                else if (script.commands[script.step].kind == 1) {
                     // If the lookup returns null, the list still has size 1, so the size check
                     // only guards the empty case.
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findNpc(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Npc npc = (Npc)this.actors.elementAt(0);
-                        if (npc.x < enemy.commands[enemy.step].primary) {
+                        if (npc.x < script.commands[script.step].primary) {
                             npc.animation.setMirrored((byte)1);
                             npc.facing = Directions.RIGHT;
                             npc.animation.setAction(1);
@@ -3364,13 +3358,13 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findBoss(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
-                        if (boss.x < enemy.commands[enemy.step].primary) {
+                        if (boss.x < script.commands[script.step].primary) {
                             boss.animation.setMirrored((byte)1);
                             boss.facing = Directions.RIGHT;
                             boss.animation.setAction(1);
@@ -3384,12 +3378,12 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 4) {
+                else if (script.commands[script.step].kind == 4) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findMonster(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findMonster(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
-                        if (monster.x < enemy.commands[enemy.step].primary) {
+                        if (monster.x < script.commands[script.step].primary) {
                             monster.animation.setMirrored((byte)1);
                             monster.facing = Directions.RIGHT;
                             monster.animation.setAction(1);
@@ -3409,7 +3403,7 @@ public final void updateState()
             case 6: {
                 // Drops the overlay sprite loaded by command 1, then advances.
                 this.overlay = null;
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -3417,19 +3411,19 @@ public final void updateState()
                 // Only one overlay exists at a time. Loading a new one replaces the previous
                 // reference.
                 this.overlay = null;
-                this.overlay = GameBase.loadSprite("/other", enemy.commands[enemy.step].kind);
+                this.overlay = GameBase.loadSprite("/other", script.commands[script.step].kind);
                 // Both coordinates -1 select the fixed position 120,160. Any other pair is used as
                 // given, even if only one of them is -1.
-                if (enemy.commands[enemy.step].primary == -1 && enemy.commands[enemy.step].secondary == -1) {
+                if (script.commands[script.step].primary == -1 && script.commands[script.step].secondary == -1) {
                     this.overlay.setPosition(120, 160);
                 }
                 else {
-                    this.overlay.setPosition(enemy.commands[enemy.step].primary, enemy.commands[enemy.step].secondary);
+                    this.overlay.setPosition(script.commands[script.step].primary, script.commands[script.step].secondary);
                 }
-                this.overlay.setAction((int)enemy.commands[enemy.step].target);
+                this.overlay.setAction((int)script.commands[script.step].target);
                 // A positive option loops the overlay forever (-1). Zero or negative leaves the
                 // sprite's own loop setting.
-                if (enemy.commands[enemy.step].option > 0) {
+                if (script.commands[script.step].option > 0) {
                     this.overlay.setLoop(-1);
                 }
                 // Step is not advanced here. The command stays current while state 2 runs.
@@ -3440,7 +3434,7 @@ public final void updateState()
                 // One text line holding dialogue[primary], wrapped at width 240. Step stays put
                 // for state 4.
                 this.setListSize(1);
-                this.showText(enemy.dialogues[enemy.commands[enemy.step].primary], 0, 240);
+                this.showText(script.dialogues[script.commands[script.step].primary], 0, 240);
                 this.changeState(state, (byte)4);
                 break;
             }
@@ -3450,34 +3444,34 @@ public final void updateState()
                 // Non-negative kind: line 0 gets the speaker's name from the table chosen by kind
                 // (0 player, 1 NPC, 2 ally, 3 monster) at index target. Every other line gets
                 // dialogue[primary]. Negative kind: no name, and the dialogue goes to line 1.
-                if (enemy.commands[enemy.step].kind >= 0) {
+                if (script.commands[script.step].kind >= 0) {
                     this.setListSize(2);
                     for (int i = 0; i < this.pages.length; ++i) {
                         if (i == 0) {
-                            if (enemy.commands[enemy.step].kind == 0) {
-                                this.showText(this.session.player.names[enemy.commands[enemy.step].target], i, 240);
+                            if (script.commands[script.step].kind == 0) {
+                                this.showText(this.session.player.names[script.commands[script.step].target], i, 240);
                             }
-                            else if (enemy.commands[enemy.step].kind == 1) {
-                                this.showText(Npc.names[enemy.commands[enemy.step].target], i, 240);
+                            else if (script.commands[script.step].kind == 1) {
+                                this.showText(Npc.names[script.commands[script.step].target], i, 240);
                             }
-                            else if (enemy.commands[enemy.step].kind == 2) {
-                                this.showText(Ally.names[enemy.commands[enemy.step].target], i, 240);
+                            else if (script.commands[script.step].kind == 2) {
+                                this.showText(Ally.names[script.commands[script.step].target], i, 240);
                             }
-                            else if (enemy.commands[enemy.step].kind == 3) {
-                                this.showText(Monster.names[enemy.commands[enemy.step].target], i, 240);
+                            else if (script.commands[script.step].kind == 3) {
+                                this.showText(Monster.names[script.commands[script.step].target], i, 240);
                             }
-                            else if (enemy.commands[enemy.step].kind == 0) {
-                                this.showText(Monster.names[enemy.commands[enemy.step].target], i, 240);
+                            else if (script.commands[script.step].kind == 0) {
+                                this.showText(Monster.names[script.commands[script.step].target], i, 240);
                             }
                         }
                         else {
-                            this.showText(enemy.dialogues[enemy.commands[enemy.step].primary], i, 240);
+                            this.showText(script.dialogues[script.commands[script.step].primary], i, 240);
                         }
                     }
                 }
                 else {
                     this.setListSize(2);
-                    this.showText(enemy.dialogues[enemy.commands[enemy.step].primary], 1, 240);
+                    this.showText(script.dialogues[script.commands[script.step].primary], 1, 240);
                 }
                 // Marks the player as talking for the whole of state 5. Step is not advanced here.
                 this.session.player.talking = true;
@@ -3487,17 +3481,17 @@ public final void updateState()
             case 3: {
                 // Copies the destination fields into the GameBase target slots read by the scene
                 // loader. For example, primary = map, secondary/tertiary = x/y, kind = facing.
-                GameBase.targetMap = enemy.commands[enemy.step].primary;
-                GameBase.targetX = enemy.commands[enemy.step].secondary;
-                GameBase.targetY = enemy.commands[enemy.step].tertiary;
-                GameBase.targetFacing = enemy.commands[enemy.step].kind;
-                GameBase.targetLayer = enemy.commands[enemy.step].target;
-                GameBase.targetFlag = enemy.commands[enemy.step].option;
-                GameBase.targetMode = enemy.commands[enemy.step].extra;
+                GameBase.targetMap = script.commands[script.step].primary;
+                GameBase.targetX = script.commands[script.step].secondary;
+                GameBase.targetY = script.commands[script.step].tertiary;
+                GameBase.targetFacing = script.commands[script.step].kind;
+                GameBase.targetLayer = script.commands[script.step].target;
+                GameBase.targetFlag = script.commands[script.step].option;
+                GameBase.targetMode = script.commands[script.step].extra;
                 this.session.refresh();
                 // Step advances before the load starts, so the script resumes at the next command
                 // after the scene change and does not run this one again.
-                ++enemy.step;
+                ++script.step;
                 GameBase.assets.screenManager.switchScreen(this, (byte)3, (byte)0);
                 break;
             }
@@ -3505,22 +3499,22 @@ public final void updateState()
                 this.setListSize(1);
                 // Kinds 0 and 1 behave alike. Target 0 shows dialogue[primary] as one block; any
                 // other target pages it starting from page 1.
-                if (enemy.commands[enemy.step].kind == 1) {
-                    if (enemy.commands[enemy.step].target == 0) {
-                        this.showText(enemy.dialogues[enemy.commands[enemy.step].primary], 0, 240);
+                if (script.commands[script.step].kind == 1) {
+                    if (script.commands[script.step].target == 0) {
+                        this.showText(script.dialogues[script.commands[script.step].primary], 0, 240);
                     }
                     else {
                         this.pageIndex = 1;
-                        this.showPagedText(enemy.dialogues[enemy.commands[enemy.step].primary], this.pageIndex, 240);
+                        this.showPagedText(script.dialogues[script.commands[script.step].primary], this.pageIndex, 240);
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].target == 0) {
-                        this.showText(enemy.dialogues[enemy.commands[enemy.step].primary], 0, 240);
+                else if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].target == 0) {
+                        this.showText(script.dialogues[script.commands[script.step].primary], 0, 240);
                     }
                     else {
                         this.pageIndex = 1;
-                        this.showPagedText(enemy.dialogues[enemy.commands[enemy.step].primary], this.pageIndex, 240);
+                        this.showPagedText(script.dialogues[script.commands[script.step].primary], this.pageIndex, 240);
                     }
                 }
                 else if (this.currentScript.commands[this.currentScript.step].kind == 2) {
@@ -3533,22 +3527,22 @@ public final void updateState()
             case 13: {
                 System.out.println("\u6539\u53d8NPC\u5bf9\u8bdd\u4fe1\u606f\uff01~");
                 // Passes kind, target, primary and secondary through unchanged to setNpcDialogue.
-                GameBase.setNpcDialogue(enemy.commands[enemy.step].kind, enemy.commands[enemy.step].target, enemy.commands[enemy.step].primary, enemy.commands[enemy.step].secondary);
-                ++enemy.step;
+                GameBase.setNpcDialogue(script.commands[script.step].kind, script.commands[script.step].target, script.commands[script.step].primary, script.commands[script.step].secondary);
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 12: {
                 // Passes kind, target and option through unchanged to setActorFlag.
-                GameBase.setActorFlag(enemy.commands[enemy.step].kind, enemy.commands[enemy.step].target, enemy.commands[enemy.step].option);
-                ++enemy.step;
+                GameBase.setActorFlag(script.commands[script.step].kind, script.commands[script.step].target, script.commands[script.step].option);
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 10: {
                 // maps the scripted key index to a device key code
                 int key = -99;
-                switch (enemy.commands[enemy.step].kind) {
+                switch (script.commands[script.step].kind) {
                     case 0: {
                         key = 48;
                         break;
@@ -3613,7 +3607,7 @@ public final void updateState()
                 // Target 0 delivers the key at once. Any other target leaves simulatedKey set for
                 // state 7 to use.
                 GameBase.simulatedKey = key;
-                if (enemy.commands[enemy.step].target == 0) {
+                if (script.commands[script.step].target == 0) {
                     this.pendingKey = GameBase.simulatedKey;
                     // Action state 24 is kept; any other state is reset to 0 before the key is
                     // handled.
@@ -3642,42 +3636,42 @@ public final void updateState()
                 // primary/secondary for state 8 to use. The command data changes in place, so
                 // running it again recomputes from the actor's current position. Kind 0 with a
                 // non-zero target, and kind 2, keep the loaded values.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].target == 0) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].target == 0) {
                         final int[] point = this.session.cameraTarget(this.session.player.x, this.session.player.y);
-                        enemy.commands[enemy.step].primary = point[0];
-                        enemy.commands[enemy.step].secondary = point[1];
+                        script.commands[script.step].primary = point[0];
+                        script.commands[script.step].secondary = point[1];
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
+                else if (script.commands[script.step].kind == 1) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findNpc(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Npc npc = (Npc)this.actors.elementAt(0);
                         final int[] point = this.session.cameraTarget(npc.x, npc.y);
-                        enemy.commands[enemy.step].primary = point[0];
-                        enemy.commands[enemy.step].secondary = point[1];
+                        script.commands[script.step].primary = point[0];
+                        script.commands[script.step].secondary = point[1];
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findBoss(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
                         final int[] point = this.session.cameraTarget(boss.x, boss.y);
-                        enemy.commands[enemy.step].primary = point[0];
-                        enemy.commands[enemy.step].secondary = point[1];
+                        script.commands[script.step].primary = point[0];
+                        script.commands[script.step].secondary = point[1];
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 4) {
+                else if (script.commands[script.step].kind == 4) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findMonster(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findMonster(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
                         final int[] point = this.session.cameraTarget(monster.x, monster.y);
-                        enemy.commands[enemy.step].primary = point[0];
-                        enemy.commands[enemy.step].secondary = point[1];
+                        script.commands[script.step].primary = point[0];
+                        script.commands[script.step].secondary = point[1];
                     }
                 }
                 this.changeState(state, (byte)8);
@@ -3687,46 +3681,46 @@ public final void updateState()
                 System.out.println("\u7ed9\u4e88\u7269\u54c1");
                 // A negative slot id is skipped. Primary 9999 gives money instead of an item:
                 // kind*100, so kind 5 adds 500.
-                if (enemy.commands[enemy.step].primary >= 0) {
-                    if (enemy.commands[enemy.step].primary != 9999) {
-                        final Item item = new Item(enemy.commands[enemy.step].primary);
+                if (script.commands[script.step].primary >= 0) {
+                    if (script.commands[script.step].primary != 9999) {
+                        final Item item = new Item(script.commands[script.step].primary);
                         // The count for each slot comes from a different field: kind for primary,
                         // target for secondary, option for tertiary, extra for quaternary. A count
                         // of 0 adds nothing but still records the item in history once.
-                        for (int j = 0; j < enemy.commands[enemy.step].kind; ++j) {
+                        for (int j = 0; j < script.commands[script.step].kind; ++j) {
                             this.addCarried(item);
                         }
                         this.recordHistory(2, item.id);
                     }
                     else {
-                        this.recordHistory(1, enemy.commands[enemy.step].kind * 100);
-                        this.session.player.money += enemy.commands[enemy.step].kind * 100;
+                        this.recordHistory(1, script.commands[script.step].kind * 100);
+                        this.session.player.money += script.commands[script.step].kind * 100;
                     }
                 }
-                if (enemy.commands[enemy.step].secondary >= 0) {
-                    final Item item2 = new Item(enemy.commands[enemy.step].secondary);
-                    for (int k = 0; k < enemy.commands[enemy.step].target; ++k) {
-                        this.addCarried(item2);
+                if (script.commands[script.step].secondary >= 0) {
+                    final Item item = new Item(script.commands[script.step].secondary);
+                    for (int k = 0; k < script.commands[script.step].target; ++k) {
+                        this.addCarried(item);
                     }
-                    this.recordHistory(2, item2.id);
+                    this.recordHistory(2, item.id);
                 }
-                if (enemy.commands[enemy.step].tertiary >= 0) {
-                    final Item item3 = new Item(enemy.commands[enemy.step].tertiary);
-                    for (int l = 0; l < enemy.commands[enemy.step].option; ++l) {
-                        this.addCarried(item3);
+                if (script.commands[script.step].tertiary >= 0) {
+                    final Item item = new Item(script.commands[script.step].tertiary);
+                    for (int l = 0; l < script.commands[script.step].option; ++l) {
+                        this.addCarried(item);
                     }
-                    this.recordHistory(2, item3.id);
+                    this.recordHistory(2, item.id);
                 }
-                if (enemy.commands[enemy.step].quaternary >= 0) {
-                    final Item item4 = new Item(enemy.commands[enemy.step].quaternary);
-                    for (int i2 = 0; i2 < enemy.commands[enemy.step].extra; ++i2) {
-                        this.addCarried(item4);
+                if (script.commands[script.step].quaternary >= 0) {
+                    final Item item = new Item(script.commands[script.step].quaternary);
+                    for (int i = 0; i < script.commands[script.step].extra; ++i) {
+                        this.addCarried(item);
                     }
-                    this.recordHistory(2, item4.id);
+                    this.recordHistory(2, item.id);
                 }
                 // Flags the stats as needing recalculation after the inventory changes.
                 this.statsDirty = 1;
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -3734,9 +3728,9 @@ public final void updateState()
                 // Faces the target right when option is 2 and left for any other option. The
                 // player is turned only when target is 0. Bosses and monsters are also put back to
                 // behavior 1, state 0.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].target == 0) {
-                        if (enemy.commands[enemy.step].option == 2) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].target == 0) {
+                        if (script.commands[script.step].option == 2) {
                             this.session.player.setFacing(Directions.RIGHT);
                             this.setPlayerAction((byte)0);
                         }
@@ -3746,12 +3740,12 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
+                else if (script.commands[script.step].kind == 1) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findNpc(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Npc npc = (Npc)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 2) {
+                        if (script.commands[script.step].option == 2) {
                             npc.animation.setMirrored((byte)1);
                             npc.facing = Directions.RIGHT;
                         }
@@ -3761,13 +3755,13 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findBoss(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 2) {
+                        if (script.commands[script.step].option == 2) {
                             boss.animation.setMirrored((byte)1);
                             boss.facing = Directions.RIGHT;
                             boss.behavior = 1;
@@ -3781,12 +3775,12 @@ public final void updateState()
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 4) {
+                else if (script.commands[script.step].kind == 4) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findMonster(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findMonster(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 2) {
+                        if (script.commands[script.step].option == 2) {
                             monster.animation.setMirrored((byte)1);
                             monster.facing = Directions.RIGHT;
                             monster.behavior = 1;
@@ -3801,7 +3795,7 @@ public final void updateState()
                     }
                 }
                 this.session.refresh();
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -3809,112 +3803,112 @@ public final void updateState()
                 // Option 0 returns the target to its default action with loop 0. Any other option
                 // plays that action number and loops it forever (-1). Kinds 0–5 leave step in
                 // place for state 9.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].target == 0) {
-                        if (enemy.commands[enemy.step].option == 0) {
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].target == 0) {
+                        if (script.commands[script.step].option == 0) {
                             this.session.select((byte)0, this.session.player);
                             this.session.player.animation.setLoop(0);
                         }
                         else {
-                            this.session.player.animation.setAction((int)enemy.commands[enemy.step].option);
+                            this.session.player.animation.setAction((int)script.commands[script.step].option);
                             this.session.player.animation.setLoop(-1);
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
+                else if (script.commands[script.step].kind == 1) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findNpc(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Npc person = (Npc)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 0) {
+                        if (script.commands[script.step].option == 0) {
                             person.animation.setAction(0);
                             person.animation.setLoop(0);
                         }
                         else {
-                            person.animation.setAction((int)enemy.commands[enemy.step].option);
+                            person.animation.setAction((int)script.commands[script.step].option);
                             person.animation.setLoop(-1);
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findBoss(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 0) {
+                        if (script.commands[script.step].option == 0) {
                             boss.behavior = 1;
                             boss.setState((byte)0);
                             boss.animation.setLoop(0);
                         }
                         else {
-                            boss.animation.setAction((int)enemy.commands[enemy.step].option);
+                            boss.animation.setAction((int)script.commands[script.step].option);
                             boss.animation.setLoop(-1);
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 4) {
+                else if (script.commands[script.step].kind == 4) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findMonster(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findMonster(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 0) {
+                        if (script.commands[script.step].option == 0) {
                             monster.behavior = 1;
                             monster.setState((byte)0);
                             monster.animation.setLoop(0);
                         }
                         else {
-                            monster.animation.setAction((int)enemy.commands[enemy.step].option);
+                            monster.animation.setAction((int)script.commands[script.step].option);
                             monster.animation.setLoop(-1);
                         }
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 5) {
+                else if (script.commands[script.step].kind == 5) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findSceneObject(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findSceneObject(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final SceneObject sceneObject = (SceneObject)this.actors.elementAt(0);
-                        sceneObject.animation.setAction((int)enemy.commands[enemy.step].option);
+                        sceneObject.animation.setAction((int)script.commands[script.step].option);
                         sceneObject.animation.setLoop(-1);
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 6) {
+                else if (script.commands[script.step].kind == 6) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc(enemy.commands[enemy.step].target));
-                    GameBase.setNpcVisible(GameBase.targetMap, enemy.commands[enemy.step].target, true, enemy.commands[enemy.step].option);
+                    this.actors.addElement(GameBase.findNpc(script.commands[script.step].target));
+                    GameBase.setNpcVisible(GameBase.targetMap, script.commands[script.step].target, true, script.commands[script.step].option);
                     if (this.actors.size() > 0) {
                         final Npc person = (Npc)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 0) {
+                        if (script.commands[script.step].option == 0) {
                             person.animation.setAction(0);
                             person.animation.setLoop(0);
                         }
                         else {
-                            person.animation.setAction((int)enemy.commands[enemy.step].option);
+                            person.animation.setAction((int)script.commands[script.step].option);
                             person.animation.setLoop(-1);
                         }
                     }
                     this.session.refresh();
-                    ++enemy.step;
+                    ++script.step;
                     this.changeState(state, (byte)1);
                     return;
                 }
-                else if (enemy.commands[enemy.step].kind == 7) {
+                else if (script.commands[script.step].kind == 7) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss(enemy.commands[enemy.step].target));
+                    this.actors.addElement(GameBase.findBoss(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].option == 0) {
+                        if (script.commands[script.step].option == 0) {
                             boss.behavior = 1;
                             boss.setState((byte)0);
                             boss.animation.setLoop(0);
                         }
                         else {
-                            boss.animation.setAction((int)enemy.commands[enemy.step].option);
+                            boss.animation.setAction((int)script.commands[script.step].option);
                             boss.animation.setLoop(-1);
                         }
                     }
                     this.session.refresh();
-                    ++enemy.step;
+                    ++script.step;
                     this.changeState(state, (byte)1);
                     return;
                 }
@@ -3925,26 +3919,22 @@ public final void updateState()
                 System.out.println("\u7a7f\u4e0a\u88c5\u5907");
                 // Every non-negative id among primary..quaternary is equipped into slot kind, in
                 // that order.
-                if (enemy.commands[enemy.step].primary >= 0) {
-                    final Item item5 = new Item(enemy.commands[enemy.step].primary);
-                    this.equipItem(enemy.commands[enemy.step].kind, item5);
+                if (script.commands[script.step].primary >= 0) {
+                    this.equipItem(script.commands[script.step].kind, new Item(script.commands[script.step].primary));
                 }
-                if (enemy.commands[enemy.step].secondary >= 0) {
-                    final Item item6 = new Item(enemy.commands[enemy.step].secondary);
-                    this.equipItem(enemy.commands[enemy.step].kind, item6);
+                if (script.commands[script.step].secondary >= 0) {
+                    this.equipItem(script.commands[script.step].kind, new Item(script.commands[script.step].secondary));
                 }
-                if (enemy.commands[enemy.step].tertiary >= 0) {
-                    final Item item7 = new Item(enemy.commands[enemy.step].tertiary);
-                    this.equipItem(enemy.commands[enemy.step].kind, item7);
+                if (script.commands[script.step].tertiary >= 0) {
+                    this.equipItem(script.commands[script.step].kind, new Item(script.commands[script.step].tertiary));
                 }
-                if (enemy.commands[enemy.step].quaternary >= 0) {
-                    final Item item8 = new Item(enemy.commands[enemy.step].quaternary);
-                    this.equipItem(enemy.commands[enemy.step].kind, item8);
+                if (script.commands[script.step].quaternary >= 0) {
+                    this.equipItem(script.commands[script.step].kind, new Item(script.commands[script.step].quaternary));
                 }
                 // Equipping always ends with HP refilled to the (possibly changed) maximum.
                 this.session.player.hp = this.session.player.maxHp;
                 this.statsDirty = 1;
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -3952,23 +3942,23 @@ public final void updateState()
                 // Primary 9999 takes kind*100 money, floored at 0. For example, 300 money with
                 // kind 5 gives -200, which becomes 0. Any other primary is passed to takeFromBag
                 // with kind.
-                if (enemy.commands[enemy.step].primary == 9999) {
-                    this.session.player.money -= enemy.commands[enemy.step].kind * 100;
+                if (script.commands[script.step].primary == 9999) {
+                    this.session.player.money -= script.commands[script.step].kind * 100;
                     if (this.session.player.money < 0) {
                         this.session.player.money = 0;
                     }
                 }
                 else {
-                    this.takeFromBag(enemy.commands[enemy.step].primary, enemy.commands[enemy.step].kind);
+                    this.takeFromBag(script.commands[script.step].primary, script.commands[script.step].kind);
                 }
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 22: {
                 // Levels up by kind; step advances right after.
-                this.levelUp(enemy.commands[enemy.step].kind);
-                ++enemy.step;
+                this.levelUp(script.commands[script.step].kind);
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -3994,66 +3984,66 @@ public final void updateState()
                 break;
             }
             case 25: {
-                System.out.println("\u77ac\u79fb\u89d2\u8272" + enemy.commands[enemy.step].kind + "//" + enemy.commands[enemy.step].primary + "//" + enemy.commands[enemy.step].target);
+                System.out.println("\u77ac\u79fb\u89d2\u8272" + script.commands[script.step].kind + "//" + script.commands[script.step].primary + "//" + script.commands[script.step].target);
                 // Teleports one actor. For the player, primary must be 0. For other kinds, primary
                 // is the actor id, narrowed to a byte. A non-negative target also sets the
                 // animation action; a negative one keeps it.
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].primary == 0) {
-                        if (enemy.commands[enemy.step].target >= 0) {
-                            this.session.player.animation.setAction((int)enemy.commands[enemy.step].target);
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].primary == 0) {
+                        if (script.commands[script.step].target >= 0) {
+                            this.session.player.animation.setAction((int)script.commands[script.step].target);
                         }
-                        this.session.player.setPosition(enemy.commands[enemy.step].secondary, enemy.commands[enemy.step].tertiary);
+                        this.session.player.setPosition(script.commands[script.step].secondary, script.commands[script.step].tertiary);
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
+                else if (script.commands[script.step].kind == 1) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findNpc((byte)enemy.commands[enemy.step].primary));
+                    this.actors.addElement(GameBase.findNpc((byte)script.commands[script.step].primary));
                     if (this.actors.size() > 0) {
                         final Npc npc = (Npc)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].target >= 0) {
-                            npc.animation.setAction((int)enemy.commands[enemy.step].target);
+                        if (script.commands[script.step].target >= 0) {
+                            npc.animation.setAction((int)script.commands[script.step].target);
                         }
-                        npc.x = (short)enemy.commands[enemy.step].secondary;
-                        npc.y = (short)enemy.commands[enemy.step].tertiary;
+                        npc.x = (short)script.commands[script.step].secondary;
+                        npc.y = (short)script.commands[script.step].tertiary;
                         // Animation position is screen space: world position minus camera.
                         npc.animation.setPosition(npc.x - this.session.viewX, npc.y - this.session.viewY);
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
                     System.out.println("\u77ac\u79fbBOSS");
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findBoss((byte)enemy.commands[enemy.step].primary));
+                    this.actors.addElement(GameBase.findBoss((byte)script.commands[script.step].primary));
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].target >= 0) {
-                            boss.animation.setAction((int)enemy.commands[enemy.step].target);
+                        if (script.commands[script.step].target >= 0) {
+                            boss.animation.setAction((int)script.commands[script.step].target);
                         }
-                        boss.x = (short)enemy.commands[enemy.step].secondary;
-                        boss.y = (short)enemy.commands[enemy.step].tertiary;
+                        boss.x = (short)script.commands[script.step].secondary;
+                        boss.y = (short)script.commands[script.step].tertiary;
                         boss.animation.setPosition(boss.x - this.session.viewX, boss.y - this.session.viewY);
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 4) {
+                else if (script.commands[script.step].kind == 4) {
                     this.actors.removeAllElements();
-                    this.actors.addElement(GameBase.findMonster((byte)enemy.commands[enemy.step].primary));
+                    this.actors.addElement(GameBase.findMonster((byte)script.commands[script.step].primary));
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
-                        if (enemy.commands[enemy.step].target >= 0) {
-                            monster.animation.setAction((int)enemy.commands[enemy.step].target);
+                        if (script.commands[script.step].target >= 0) {
+                            monster.animation.setAction((int)script.commands[script.step].target);
                         }
-                        monster.x = (short)enemy.commands[enemy.step].secondary;
-                        monster.y = (short)enemy.commands[enemy.step].tertiary;
+                        monster.x = (short)script.commands[script.step].secondary;
+                        monster.y = (short)script.commands[script.step].tertiary;
                         monster.animation.setPosition(monster.x - this.session.viewX, monster.y - this.session.viewY);
                     }
                 }
                 // The marker, when option is non-negative, is placed at the raw secondary/tertiary
                 // values, not offset by the camera like the actor. Step stays put for state 10.
                 this.activeQueue.removeAllElements();
-                if (enemy.commands[enemy.step].option >= 0) {
-                    final Sprite marker = GameBase.loadSprite("/other", enemy.commands[enemy.step].extra);
-                    marker.setPosition(enemy.commands[enemy.step].secondary, enemy.commands[enemy.step].tertiary);
+                if (script.commands[script.step].option >= 0) {
+                    final Sprite marker = GameBase.loadSprite("/other", script.commands[script.step].extra);
+                    marker.setPosition(script.commands[script.step].secondary, script.commands[script.step].tertiary);
                     this.activeQueue.addElement(marker);
                 }
                 this.session.refresh();
@@ -4061,53 +4051,53 @@ public final void updateState()
                 break;
             }
             case 26: {
-                if (enemy.commands[enemy.step].kind == 0) {
+                if (script.commands[script.step].kind == 0) {
                     // Player only. Target -1 sets HP and -2 sets MP to primary, each capped at its
                     // maximum. Targets 0–8 add primary to a stat with no cap, so a negative
                     // primary lowers it. Any other target changes nothing.
-                    if (enemy.commands[enemy.step].target < 0) {
-                        if (enemy.commands[enemy.step].target == -1) {
-                            this.session.player.hp = enemy.commands[enemy.step].primary;
+                    if (script.commands[script.step].target < 0) {
+                        if (script.commands[script.step].target == -1) {
+                            this.session.player.hp = script.commands[script.step].primary;
                             if (this.session.player.hp > this.session.player.maxHp) {
                                 this.session.player.hp = this.session.player.maxHp;
                             }
                         }
-                        else if (enemy.commands[enemy.step].target == -2) {
-                            this.session.player.mp = enemy.commands[enemy.step].primary;
+                        else if (script.commands[script.step].target == -2) {
+                            this.session.player.mp = script.commands[script.step].primary;
                             if (this.session.player.mp > this.session.player.maxMp) {
                                 this.session.player.mp = this.session.player.maxMp;
                             }
                         }
                     }
-                    else if (enemy.commands[enemy.step].target == 0) {
-                        this.session.player.maxHp += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 0) {
+                        this.session.player.maxHp += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 1) {
-                        this.session.player.maxMp += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 1) {
+                        this.session.player.maxMp += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 2) {
-                        this.session.player.attack += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 2) {
+                        this.session.player.attack += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 3) {
-                        this.session.player.defense += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 3) {
+                        this.session.player.defense += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 4) {
-                        this.session.player.agility += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 4) {
+                        this.session.player.agility += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 5) {
-                        this.session.player.accuracy += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 5) {
+                        this.session.player.accuracy += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 6) {
-                        this.session.player.evasion += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 6) {
+                        this.session.player.evasion += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 7) {
-                        this.session.player.critical += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 7) {
+                        this.session.player.critical += script.commands[script.step].primary;
                     }
-                    else if (enemy.commands[enemy.step].target == 8) {
-                        this.session.player.luck += enemy.commands[enemy.step].primary;
+                    else if (script.commands[script.step].target == 8) {
+                        this.session.player.luck += script.commands[script.step].primary;
                     }
                 }
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -4116,38 +4106,38 @@ public final void updateState()
                 // Starts a side script: kind 3 loads "/bin/otherMission3.bin" with dialogues from
                 // "bin/otherdialo3". The script starts at step 0 with id = kind.
                 final Enemy sideScript = new Enemy();
-                sideScript.load(new StringBuffer().append("/bin/otherMission").append(enemy.commands[enemy.step].kind).append(".bin").toString());
+                sideScript.load(new StringBuffer().append("/bin/otherMission").append(script.commands[script.step].kind).append(".bin").toString());
                 sideScript.step = 0;
-                sideScript.id = enemy.commands[enemy.step].kind;
-                sideScript.dialogues = ResourceLoader.getInstance().loadDialogues(new StringBuffer().append("bin/otherdialo").append(enemy.commands[enemy.step].kind).toString());
+                sideScript.id = script.commands[script.step].kind;
+                sideScript.dialogues = ResourceLoader.getInstance().loadDialogues(new StringBuffer().append("bin/otherdialo").append(script.commands[script.step].kind).toString());
                 // Only queued here. It does not run during this call.
                 this.pendingScripts.addElement(sideScript);
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 28: {
-                System.out.println("\u6dfb\u52a0\u6216\u8005\u5220\u9664\u8868\u60c5\u7b26\u53f7" + enemy.commands[enemy.step].kind);
-                if (enemy.commands[enemy.step].kind == 0) {
-                    if (enemy.commands[enemy.step].option == 0) {
+                System.out.println("\u6dfb\u52a0\u6216\u8005\u5220\u9664\u8868\u60c5\u7b26\u53f7" + script.commands[script.step].kind);
+                if (script.commands[script.step].kind == 0) {
+                    if (script.commands[script.step].option == 0) {
                         this.session.player.visible = true;
                     }
                 }
-                else if (enemy.commands[enemy.step].kind == 1) {
-                    GameBase.setNpcEmote(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, enemy.commands[enemy.step].extra, enemy.commands[enemy.step].primary);
+                else if (script.commands[script.step].kind == 1) {
+                    GameBase.setNpcEmote(script.commands[script.step].target, script.commands[script.step].option, script.commands[script.step].extra, script.commands[script.step].primary);
                 }
-                else if (enemy.commands[enemy.step].kind == 2) {}
-                else if (enemy.commands[enemy.step].kind == 3) {
-                    GameBase.setBossVisible(enemy.commands[enemy.step].target, enemy.commands[enemy.step].option, true, false);
+                else if (script.commands[script.step].kind == 2) {}
+                else if (script.commands[script.step].kind == 3) {
+                    GameBase.setBossVisible(script.commands[script.step].target, script.commands[script.step].option, true, false);
                 }
                 this.session.refresh();
-                ++enemy.step;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
             case 98: {
-                GameBase.storyPoints += enemy.commands[enemy.step].primary;
-                ++enemy.step;
+                GameBase.storyPoints += script.commands[script.step].primary;
+                ++script.step;
                 this.changeState(state, (byte)1);
                 break;
             }
@@ -4156,11 +4146,11 @@ public final void updateState()
                 // The main script ending leads to state 100. Any other script is removed from
                 // activeScripts, currentScript is cleared, and the interpreter goes back to state
                 // 0. Step is never advanced past this command.
-                if (enemy == GameBase.mainScript) {
+                if (script == GameBase.mainScript) {
                     this.changeState(state, (byte)100);
                     break;
                 }
-                this.activeScripts.removeElement(enemy);
+                this.activeScripts.removeElement(script);
                 this.currentScript = null;
                 this.changeState(state, (byte)0);
                 break;
