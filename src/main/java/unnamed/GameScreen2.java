@@ -2216,7 +2216,7 @@ public final class GameScreen2 extends GameScreen
                         10119237, 3, 0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.firstMaterialCounts[i]),
+                        numberText(Recipe.firstMaterialCounts[i]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2233,7 +2233,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.secondMaterialCounts[i]),
+                        numberText(Recipe.secondMaterialCounts[i]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -2269,7 +2269,7 @@ public final class GameScreen2 extends GameScreen
                         3,
                         0);
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.firstMaterialCounts[i + 3]),
+                        numberText(Recipe.firstMaterialCounts[i + 3]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2287,7 +2287,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.secondMaterialCounts[i + 3]),
+                        numberText(Recipe.secondMaterialCounts[i + 3]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -2323,7 +2323,7 @@ public final class GameScreen2 extends GameScreen
                         0);
 
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.firstMaterialCounts[i + 6]),
+                        numberText(Recipe.firstMaterialCounts[i + 6]),
                         originX + 52,
                         originY + 88,
                         0,
@@ -2339,7 +2339,7 @@ public final class GameScreen2 extends GameScreen
                         3,
                         0);
                 ImageCache.getInstance().drawText(graphics,
-                        numberText((int) Recipe.secondMaterialCounts[i + 6]),
+                        numberText(Recipe.secondMaterialCounts[i + 6]),
                         originX + 135,
                         originY + 88,
                         0,
@@ -3420,7 +3420,7 @@ public final void updateState()
                 else {
                     this.overlay.setPosition(script.commands[script.step].primary, script.commands[script.step].secondary);
                 }
-                this.overlay.setAction((int)script.commands[script.step].target);
+                this.overlay.setAction(script.commands[script.step].target);
                 // A positive option loops the overlay forever (-1). Zero or negative leaves the
                 // sprite's own loop setting.
                 if (script.commands[script.step].option > 0) {
@@ -3810,7 +3810,7 @@ public final void updateState()
                             this.session.player.animation.setLoop(0);
                         }
                         else {
-                            this.session.player.animation.setAction((int)script.commands[script.step].option);
+                            this.session.player.animation.setAction(script.commands[script.step].option);
                             this.session.player.animation.setLoop(-1);
                         }
                     }
@@ -3825,7 +3825,7 @@ public final void updateState()
                             person.animation.setLoop(0);
                         }
                         else {
-                            person.animation.setAction((int)script.commands[script.step].option);
+                            person.animation.setAction(script.commands[script.step].option);
                             person.animation.setLoop(-1);
                         }
                     }
@@ -3842,7 +3842,7 @@ public final void updateState()
                             boss.animation.setLoop(0);
                         }
                         else {
-                            boss.animation.setAction((int)script.commands[script.step].option);
+                            boss.animation.setAction(script.commands[script.step].option);
                             boss.animation.setLoop(-1);
                         }
                     }
@@ -3858,7 +3858,7 @@ public final void updateState()
                             monster.animation.setLoop(0);
                         }
                         else {
-                            monster.animation.setAction((int)script.commands[script.step].option);
+                            monster.animation.setAction(script.commands[script.step].option);
                             monster.animation.setLoop(-1);
                         }
                     }
@@ -3868,7 +3868,7 @@ public final void updateState()
                     this.actors.addElement(GameBase.findSceneObject(script.commands[script.step].target));
                     if (this.actors.size() > 0) {
                         final SceneObject sceneObject = (SceneObject)this.actors.elementAt(0);
-                        sceneObject.animation.setAction((int)script.commands[script.step].option);
+                        sceneObject.animation.setAction(script.commands[script.step].option);
                         sceneObject.animation.setLoop(-1);
                     }
                 }
@@ -3883,7 +3883,7 @@ public final void updateState()
                             person.animation.setLoop(0);
                         }
                         else {
-                            person.animation.setAction((int)script.commands[script.step].option);
+                            person.animation.setAction(script.commands[script.step].option);
                             person.animation.setLoop(-1);
                         }
                     }
@@ -3903,7 +3903,7 @@ public final void updateState()
                             boss.animation.setLoop(0);
                         }
                         else {
-                            boss.animation.setAction((int)script.commands[script.step].option);
+                            boss.animation.setAction(script.commands[script.step].option);
                             boss.animation.setLoop(-1);
                         }
                     }
@@ -3991,7 +3991,7 @@ public final void updateState()
                 if (script.commands[script.step].kind == 0) {
                     if (script.commands[script.step].primary == 0) {
                         if (script.commands[script.step].target >= 0) {
-                            this.session.player.animation.setAction((int)script.commands[script.step].target);
+                            this.session.player.animation.setAction(script.commands[script.step].target);
                         }
                         this.session.player.setPosition(script.commands[script.step].secondary, script.commands[script.step].tertiary);
                     }
@@ -4002,7 +4002,7 @@ public final void updateState()
                     if (this.actors.size() > 0) {
                         final Npc npc = (Npc)this.actors.elementAt(0);
                         if (script.commands[script.step].target >= 0) {
-                            npc.animation.setAction((int)script.commands[script.step].target);
+                            npc.animation.setAction(script.commands[script.step].target);
                         }
                         npc.x = (short)script.commands[script.step].secondary;
                         npc.y = (short)script.commands[script.step].tertiary;
@@ -4018,7 +4018,7 @@ public final void updateState()
                     if (this.actors.size() > 0) {
                         final Boss boss = (Boss)this.actors.elementAt(0);
                         if (script.commands[script.step].target >= 0) {
-                            boss.animation.setAction((int)script.commands[script.step].target);
+                            boss.animation.setAction(script.commands[script.step].target);
                         }
                         boss.x = (short)script.commands[script.step].secondary;
                         boss.y = (short)script.commands[script.step].tertiary;
@@ -4031,7 +4031,7 @@ public final void updateState()
                     if (this.actors.size() > 0) {
                         final Monster monster = (Monster)this.actors.elementAt(0);
                         if (script.commands[script.step].target >= 0) {
-                            monster.animation.setAction((int)script.commands[script.step].target);
+                            monster.animation.setAction(script.commands[script.step].target);
                         }
                         monster.x = (short)script.commands[script.step].secondary;
                         monster.y = (short)script.commands[script.step].tertiary;
