@@ -192,7 +192,7 @@ public abstract class GameScreen
 		GameBase.targetX = place[3];
 		GameBase.targetY = place[4];
 		GameBase.targetMode = place[5];
-		GameBase.assets.screenManager.switchScreen(GameBase.game.screen, (byte)3, (byte)0);
+		GameBase.assets.screenManager.switchScreen(GameBase.game.screen, ScreenManager.LOAD, (byte)0);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////

@@ -3193,7 +3193,7 @@ public final void updateState()
 			}
 			break;
 		}
-		GameBase.assets.screenManager.switchScreen(this, (byte) 3, (byte) 0);
+		GameBase.assets.screenManager.switchScreen(this, ScreenManager.LOAD, (byte) 0);
 		return;
 	}
 	case 40: {
@@ -3223,11 +3223,11 @@ public final void updateState()
 			scroll++;
 			return;
 		}
-		GameBase.assets.screenManager.switchScreen(this, (byte) 2, (byte) 1);
+		GameBase.assets.screenManager.switchScreen(this, ScreenManager.TITLE, (byte) 1);
 		return;
 	}
 	case 100: {
-		GameBase.assets.screenManager.switchScreen(this, (byte) 2, (byte) 1);
+		GameBase.assets.screenManager.switchScreen(this, ScreenManager.TITLE, (byte) 1);
 		// Rewinds the main script to its first step before the scene is reset.
 		GameBase.mainScript.step = 0;
 		reset();
@@ -3242,7 +3242,7 @@ public final void updateState()
 			scroll++;
 			return;
 		}
-		GameBase.assets.screenManager.switchScreen(this, (byte) 2, (byte) 1);
+		GameBase.assets.screenManager.switchScreen(this, ScreenManager.TITLE, (byte) 1);
 		return;
 	}
 	default: {
@@ -3492,7 +3492,7 @@ public final void updateState()
                 // Step advances before the load starts, so the script resumes at the next command
                 // after the scene change and does not run this one again.
                 ++script.step;
-                GameBase.assets.screenManager.switchScreen(this, (byte)3, (byte)0);
+                GameBase.assets.screenManager.switchScreen(this, ScreenManager.LOAD, (byte)0);
                 break;
             }
             case 2: {
