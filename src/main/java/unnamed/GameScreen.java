@@ -483,8 +483,7 @@ public abstract class GameScreen
 				break;
 
 			case 5:
-				// Group 5 takes everything except category 36 shown below. It excludes only
-				// category 35.
+				// Group 5 takes everything but category 35.
 				if(Item.category[item.id] != 35)
 					filteredItems.addElement(item);
 				break;
@@ -1116,7 +1115,7 @@ public abstract class GameScreen
 		if (lastKey != -99)
 			switch (state)
 			{
-			// Only these pressed ids clear the player's pending action.
+			// Only these states clear the player's pending action.
 			case 0:
 			case 43:
 				session.player.pendingAction = -1;

@@ -177,7 +177,7 @@ public final class GameScreen2 extends GameScreen
 			
 		case 31:
 			cursor = 0;
-			// The text is replaced only when the current slot's kind is 11. Otherwise the earlier
+			// The text is replaced only when the current command's opcode is 11. Otherwise the earlier
 			// text stays.
 			if(GameBase.mainScript.commands[GameBase.mainScript.step].opcode == 11)
 			{
@@ -1428,11 +1428,11 @@ public final class GameScreen2 extends GameScreen
 
 /**
  * Game screen that draws the scene with its HUD, pickup rows, overlays and the UI of the current
- * phase on a 240 x 320 area.
+ * state on a 240 x 320 area.
  */
   /**
    * Draws one frame in a fixed order: scene, status bar, pickup rows, full-screen overlay, effect
-   * animation, then the phase-specific UI. Later layers cover earlier ones.
+   * animation, then the state-specific UI. Later layers cover earlier ones.
    */
   public final void render () {
     // 首先渲染场景
@@ -1820,8 +1820,8 @@ public final class GameScreen2 extends GameScreen
         drawSubtitle();
         return;
       case 27:
-        // Unlike the neighbouring phases, menuWindow is not null-checked here, so it must be set
-        // whenever phase is 27.
+        // Unlike the neighbouring states, menuWindow is not null-checked here, so it must be set
+        // whenever state is 27.
         menuWindow.draw(graphics);
         menuWindow.update();
         return;
@@ -2064,7 +2064,7 @@ public final class GameScreen2 extends GameScreen
         }
         return;
 
-      // Phases 34, 37, 38 and 41 share one layout: the title, a centred heading, then left and
+      // States 34, 37, 38 and 41 share one layout: the title, a centred heading, then left and
       // right labels on the next line.
       case 34:
         drawTitle();
@@ -3431,7 +3431,7 @@ public final void updateState()
                 break;
             }
             case 4: {
-                // One text line holding dialogue[primary], wrapped at width 240. Step stays put
+                // One text line holding dialogues[primary], wrapped at width 240. Step stays put
                 // for state 4.
                 this.setListSize(1);
                 this.showText(script.dialogues[script.commands[script.step].primary], 0, 240);
@@ -3443,7 +3443,7 @@ public final void updateState()
                 System.out.println("\u5f53\u524d\u4efb\u52a1\u4efb\u52a1\u811a\u672c\u6307\u5411" + GameBase.mainScript.step + "\u5bf9\u8bdd\u5185\u5bb9\u957f\u5ea6" + GameBase.mainScript.dialogues.length);
                 // Non-negative kind: line 0 gets the speaker's name from the table chosen by kind
                 // (0 player, 1 NPC, 2 ally, 3 monster) at index target. Every other line gets
-                // dialogue[primary]. Negative kind: no name, and the dialogue goes to line 1.
+                // dialogues[primary]. Negative kind: no name, and the dialogue goes to line 1.
                 if (script.commands[script.step].kind >= 0) {
                     this.setListSize(2);
                     for (int i = 0; i < this.pages.length; ++i) {
@@ -3497,7 +3497,7 @@ public final void updateState()
             }
             case 2: {
                 this.setListSize(1);
-                // Kinds 0 and 1 behave alike. Target 0 shows dialogue[primary] as one block; any
+                // Kinds 0 and 1 behave alike. Target 0 shows dialogues[primary] as one block; any
                 // other target pages it starting from page 1.
                 if (script.commands[script.step].kind == 1) {
                     if (script.commands[script.step].target == 0) {
@@ -4203,7 +4203,7 @@ public final void updateState()
 			switch (state) {
 			case 0: {
 
-				// Tested before the traps, so this area takes precedence over any trap it
+				// Tested before the buttons, so this area takes precedence over any button it
 				// overlaps.
 				if (GameScreen.hitRect(pointerX, pointerY, 1, 1, session.player.animation.x - 10,
 						session.player.animation.y - 54, 20, 54)) {
