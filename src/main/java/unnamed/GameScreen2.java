@@ -9,6 +9,12 @@ import javax.microedition.lcdui.Image;
 /**
  * Keeps per-screen state for numbered cases. A case's button layout and its counters are set
  * together in resetForState, and its resources in enterState and releasePreviousResources.
+ *
+ * Second game screen that routes key presses by a numeric state. It also holds the menu sprites,
+ * the item lists built for shop, bag and equipment menus, and the running scripts.
+ *
+ * Game screen that draws the scene with its HUD, pickup rows, overlays and the UI of the current
+ * state on a 240 x 320 area.
  */
 public final class GameScreen2 extends GameScreen
 {
@@ -553,10 +559,6 @@ public final class GameScreen2 extends GameScreen
 	}
 
 
-/**
- * Second game screen that routes key presses by a numeric state. It also holds the menu sprites,
- * the item lists built for shop, bag and equipment menus, and the running scripts.
- */
     // Dispatches the pending key press to the handler of the current state, then clears it.
     public final void handleInput() {
         if (this.pendingKey != -99) {
@@ -1426,10 +1428,6 @@ public final class GameScreen2 extends GameScreen
         this.pendingKey = -99;
     }
 
-/**
- * Game screen that draws the scene with its HUD, pickup rows, overlays and the UI of the current
- * state on a 240 x 320 area.
- */
   /**
    * Draws one frame in a fixed order: scene, status bar, pickup rows, full-screen overlay, effect
    * animation, then the state-specific UI. Later layers cover earlier ones.
