@@ -828,7 +828,7 @@ public abstract class GameScreen
 			if (session.nearbyObject != null)
 			{
 				// Target order: mainScript, then pendingScripts, then activeScripts. If none is
-				// targetable, the field's text is shown.
+				// targetable, the object's text is shown.
 				if (isReady(GameBase.mainScript))
 				{
 					currentScript = GameBase.mainScript;
@@ -870,7 +870,7 @@ public abstract class GameScreen
 						showText(MapObject.titles[session.nearbyObject.kind], i, 240);
 					else
 					{
-						// k turns firstLine into an index into this field's lines array.
+						// k turns firstLine into an index into this object's lines array.
 						int k = session.nearbyObject.firstLine - MapObject.offsets[session.nearbyObject.kind];
 						showText(session.nearbyObject.lines[k + i - 1], i, 240);
 					}
